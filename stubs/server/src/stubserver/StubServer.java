@@ -128,6 +128,7 @@ public class StubServer {
     private final Set<String> freeClaims = new HashSet<>(), bookings = new HashSet<>();
     private final List<JSONObject> orders = new ArrayList<>();
     private final Map<String, byte[]> images = new ConcurrentHashMap<>();
+    private final Set<String> failing = ConcurrentHashMap.newKeySet();
     private final SecureRandom random = new SecureRandom();
 
     public static void main(String[] args) throws Exception {
@@ -151,6 +152,31 @@ public class StubServer {
 
     public int getPort() {
         return http.getAddress().getPort();
+    }
+
+    /** For tests: the home sections handed out from now on, comma-separated (e.g. "locales"). */
+    public synchronized void setSections(String sections) {
+        try {
+            seed.getJSONObject("config").put("sections", sections);
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** For tests: the next request on this path fails with HTTP 500. */
+    public void failNext(String path) {
+        failing.add(path);
+    }
+
+    /** For tests: the push token last registered through ws/auth/device for this user, or null. */
+    public synchronized String deviceToken(long userId) {
+        String token = null;
+        for (Map<String, String> d : devices.values()) {
+            if (String.valueOf(userId).equals(d.get("user_id"))) {
+                token = d.get("device_token");
+            }
+        }
+        return token;
     }
 
     private StubServer(int port) throws IOException, JSONException {
@@ -229,7 +255,7 @@ public class StubServer {
         on("ws/card/save", this::saveCard);
         on("ws/card/delete", p -> {
             User u = users.get(num(p, "user_id"));
-            if (u == null || !(str(p, "telf").equals(u.phone) || str(p, "telf").equals(u.token))) {
+            if (u == null || !str(p, "telf").equals(u.phone)) {
                 throw new Err("Usuario no válido");
             }
             if (cards.remove(u.id) == null) {
@@ -432,6 +458,9 @@ public class StubServer {
         if (path.startsWith("images/") && path.length() > 7) {
             body = image(path.substring(7));
             type = body[0] == (byte) 0x89 ? "image/png" : "image/jpeg";
+        } else if (failing.remove(path)) {
+            body = error("Error interno").toString().getBytes(StandardCharsets.UTF_8);
+            status = 500;
         } else if (handler == null) {
             body = error("Ruta desconocida").toString().getBytes(StandardCharsets.UTF_8);
             status = 404;

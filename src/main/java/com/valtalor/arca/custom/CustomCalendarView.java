@@ -185,6 +185,7 @@ public class CustomCalendarView {
         private Calendar mSelectedDate;
         private Date mMinDate;
         private Date mMaxDate;
+        private List<Integer> mAvailableWeekdays;
 
         public CalendarAdapter(FragmentManager fm) {
             super(fm);
@@ -214,13 +215,16 @@ public class CustomCalendarView {
                 }
             }
             FragmentWrapper wrapper = new FragmentWrapper(year, month, CalendarFragment.init(year, month, mSelectedDate, mListener));
-            // Min and max dates are applied at creation time, because months built later missed
-            // the earlier setter calls.
+            // Min and max dates and the weekdays are applied at creation time, because months
+            // built later missed the earlier setter calls.
             if(mMinDate != null){
                 wrapper.fragment.setMinDate(mMinDate);
             }
             if(mMaxDate != null){
                 wrapper.fragment.setMaxDate(mMaxDate);
+            }
+            if(mAvailableWeekdays != null){
+                wrapper.fragment.setAvailableWeekdays(mAvailableWeekdays);
             }
             mItems.add(wrapper);
             return wrapper.fragment;
@@ -274,6 +278,7 @@ public class CustomCalendarView {
         }
 
         public void setAvailableWeekdays(List<Integer> weekDays){
+            this.mAvailableWeekdays = weekDays;
             for (FragmentWrapper wrapper : mItems) {
                 wrapper.fragment.setAvailableWeekdays(weekDays);
             }

@@ -356,22 +356,20 @@ public class NoConnectionTicketDetailsActivity extends AppCompatActivity {
     try {
       List<TicketLocal> localTickets = Preferences.getLocalTickets();
 
-      // only the first stored local and the first selected category are compared
       Iterator<TicketLocal> localIterator = localTickets.iterator();
-      if (localIterator.hasNext()) {
+      while (localIterator.hasNext()) {
         TicketLocal local = localIterator.next();
         if (local.local.id == mLocal.local.id) {
 
-          categories:
           for (TicketCategory category: local.categories) {
             Iterator<TicketCategory> newCategoryIterator = mCategories.iterator();
-            if (newCategoryIterator.hasNext() && category.id == newCategoryIterator.next().id) {
-              for (TicketProduct product: category.products) {
-                for (TicketProduct newProduct: mProducts) {
+            while (newCategoryIterator.hasNext()) if (category.id == newCategoryIterator.next().id) {
+              for (TicketProduct newProduct: mProducts) {
+                for (TicketProduct product: category.products) {
                   if (product.transaction_id == newProduct.transaction_id) {
                     category.products.remove(product);
-                    // stop iterating the modified product list and go on with the next category
-                    continue categories;
+                    // stop iterating the modified product list and go on with the next product
+                    break;
                   }
                 }
               }

@@ -932,6 +932,7 @@ public class EventBuyActivity extends PaymentActivity {
                 new BaseService.SimpleResponseListener() {
                     @Override
                     public void onResponse(boolean success) {
+                        mLoadingLayout.setVisibility(View.GONE);
                         if (success) {
                             makePaymentSuccess();
                         } else {

@@ -156,9 +156,10 @@ public class HomeActivity extends AppCompatActivity {
         mUser = Preferences.getUser();
 
         // Location is only read when permission was already recorded. Otherwise checkPermissions
-        // asks for it, and loading continues from onRequestPermissionsResult.
+        // asks for it, and loading continues from onRequestPermissionsResult; if it finds the
+        // permission already granted, loading continues at once.
         if (Preferences.getPermissionLocation()) updateUserLocation();
-        else checkPermissions();
+        else if (checkPermissions()) updateUserLocation();
     }
 
     /**

@@ -144,7 +144,7 @@ public class CreditCardDetailsActivity extends AppCompatActivity {
     private void deleteCreditCard(){
         // The loading overlay is not hidden again; the activity finishes in the callback.
         mLoadingView.setVisibility(View.VISIBLE);
-        CreditCardService.deleteCreditCard(mUser.id, mUser.token
+        CreditCardService.deleteCreditCard(mUser.id, mUser.phone
                 , mCreditCard.id, new BaseService.SimpleResponseListener() {
                     @Override
                     public void onResponse(boolean success) {

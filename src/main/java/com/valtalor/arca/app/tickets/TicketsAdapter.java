@@ -128,10 +128,12 @@ public class TicketsAdapter extends BaseAdapter{
                 mCheckedItems.add(product);
             }
             else{
-                // Locals are compared by local.id. A product from another local is not added and
-                // an alert is shown instead.
+                // Locals are compared by local.id. A product from another local is not added, its
+                // tick is undone and an alert is shown instead.
                 if(mCheckedLocal.local.id != findLocalFromProduct(product).local.id) {
                     Logs.alert(view.getContext(), R.string.common_attention, R.string.tickets_error_distinct_locals);
+                    view.setTag(false);
+                    view.findViewById(R.id.imgChecked).setVisibility(View.GONE);
                 }
                 else{
                     mCheckedItems.add(product);

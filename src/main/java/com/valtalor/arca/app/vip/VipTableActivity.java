@@ -341,7 +341,7 @@ public class VipTableActivity extends PaymentActivity{
                 @Override
                 public void onResponse(String email, WSError error, VolleyError ve) {
                     if(email != null){
-                        mEmailView.setText(mUser.email);
+                        mEmailView.setText(email);
 
                         // Refresh the confirm button once the text has been applied
                         mEmailView.post(new Runnable() {
