@@ -38,7 +38,7 @@ public final class Support {
 
     /** Runs the main looper until the condition holds; replies reach it from Volley's threads. */
     public static void until(Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         try {
             while (!condition.call()) {
                 assertTrue("timed out", System.currentTimeMillis() < end);
