@@ -3,11 +3,6 @@ package com.valtalor.arca.custom;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
-import android.graphics.Paint;
-import android.graphics.PorterDuff;
-import android.graphics.PorterDuffXfermode;
-import android.graphics.Rect;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
@@ -17,6 +12,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.valtalor.arca.R;
+import com.valtalor.arca.util.ImageUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -73,20 +69,9 @@ public class CropImageActivity extends AppCompatActivity {
     }
 
     private Bitmap crop(Bitmap source) {
+        if (mMode == TakeImageActivity.CROP_IMAGE_CIRCLE) return ImageUtil.round(source);
         int size = Math.min(source.getWidth(), source.getHeight());
-        Rect src = new Rect((source.getWidth() - size) / 2, (source.getHeight() - size) / 2,
-                (source.getWidth() + size) / 2, (source.getHeight() + size) / 2);
-        Rect dst = new Rect(0, 0, size, size);
-
-        Bitmap output = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(output);
-        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        if (mMode == TakeImageActivity.CROP_IMAGE_CIRCLE) {
-            canvas.drawCircle(size / 2f, size / 2f, size / 2f, paint);
-            paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
-        }
-        canvas.drawBitmap(source, src, dst, paint);
-        return output;
+        return Bitmap.createBitmap(source, (source.getWidth() - size) / 2, (source.getHeight() - size) / 2, size, size);
     }
 
     private void save() {
