@@ -89,7 +89,8 @@ public abstract class TakeImageActivity extends AppCompatActivity {
     protected void getImageDialog(int cropMode){
         mCropMode = cropMode;
         // The permission flags cached in Preferences decide the flow. If either flag is false,
-        // permissions are requested instead of showing the chooser.
+        // the permissions are checked: the chooser opens when both are granted already, and
+        // otherwise the missing ones are requested.
         if(Preferences.getPermissionCamera() && Preferences.getPermissionStorage()){
             new AlertDialog.Builder(this)
                     .setItems(new String[]{
@@ -106,8 +107,8 @@ public abstract class TakeImageActivity extends AppCompatActivity {
                         }
                     })
                     .show();
-        } else {
-            checkCameraPermissions();
+        } else if (checkCameraPermissions()) {
+            getImageDialog(cropMode);
         }
     }
 

@@ -1,5 +1,6 @@
 package com.valtalor.arca.account;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -81,7 +82,12 @@ public class ProfileTest {
         assertNotNull(((ImageView) crop.findViewById(R.id.img)).getDrawable());
         crop.findViewById(R.id.btnOk).performClick();
         shadowOf(edit).receiveResult(toCrop, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
-        assertNotNull(((ImageView) edit.findViewById(R.id.img)).getDrawable());
+        assertTrue(photoShown(edit.findViewById(R.id.img)));
+    }
+
+    /** The avatar view shows a picture rather than the layout's placeholder. */
+    private static boolean photoShown(ImageView view) {
+        return shadowOf(view.getDrawable()).getCreatedFromResId() != R.drawable.ic_avatar;
     }
 
     private static JSONObject atServer(User user) {
@@ -136,14 +142,13 @@ public class ProfileTest {
         assertEquals(stored.avatar, atServer(user).optString("avatar"));
         shadowOf(profile).receiveResult(toEdit, shadowOf(edit).getResultCode(), null);
         assertEquals("Ana Sofía Ruiz", text(profile, R.id.txtName));
-        Support.until(() -> ((ImageView) profile.findViewById(R.id.img)).getDrawable() != null);
+        Support.until(() -> photoShown(profile.findViewById(R.id.img)));
     }
 
     @Test
     public void cameraPictureBecomesTheAvatar() throws Exception {
         Support.signup();
-        Preferences.setPermissionCamera(true);
-        Preferences.setPermissionStorage(true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ResolveInfo camera = new ResolveInfo();
         camera.activityInfo = new ActivityInfo();
         camera.activityInfo.packageName = "com.example.camera";

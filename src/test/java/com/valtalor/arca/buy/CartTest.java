@@ -1,5 +1,6 @@
 package com.valtalor.arca.buy;
 
+import android.app.AlertDialog;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import static com.valtalor.arca.buy.CardSteps.click;
 import static com.valtalor.arca.buy.CardSteps.row;
@@ -84,6 +86,9 @@ public class CartTest {
         String pin = text(ticket.getWindow().getDecorView(), R.id.txtCode);
         assertTrue(Support.post("ws/tickets/locals", "user_id", String.valueOf(user.id), "user_token", user.token)
                 .toString().contains("\"transaction_code\":\"" + pin + "\""));
+        assertEquals("ok", Support.post("venue/scan", "barcode", String.join(";", barcode)).getString("error_msg"));
+        Support.until(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && "Ticket validado correctamente"
+                .equals(String.valueOf(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle())));
         shown.pause().stop().destroy();
 
         cart.findViewById(R.id.btnBack).performClick();

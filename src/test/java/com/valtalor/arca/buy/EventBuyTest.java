@@ -130,6 +130,8 @@ public class EventBuyTest {
         assertEquals("Solo quedan 2 entradas", ((TextView) row.findViewById(R.id.txtStockError)).getText().toString());
         assertEquals("5", ((TextView) row.findViewById(R.id.txtAmount)).getText().toString());
         assertEquals(R.drawable.btn_disabled, drawableOf(a.findViewById(R.id.btnPay)));
+        row.findViewById(R.id.btnAdd).performClick();
+        assertEquals("5", ((TextView) resumeRow(a).findViewById(R.id.txtAmount)).getText().toString());
         for (int i = 0; i < 3; i++) {
             resumeRow(a).findViewById(R.id.btnRemove).performClick();
         }
@@ -207,9 +209,32 @@ public class EventBuyTest {
     public void quickBuyOnTheEventCalendarPaysOneTicketType() {
         User u = Support.signup();
         storeCard(u);
-        EventDetailsActivity a = Robolectric.buildActivity(EventDetailsActivity.class, eventIntent(EventDetailsActivity.class, 2002)).setup().get();
+        EventDetailsActivity a = Robolectric.buildActivity(EventDetailsActivity.class, eventIntent(EventDetailsActivity.class, 2001)).setup().get();
         idle();
-        Calendar day = daysAhead(30);
+        Calendar day = day(30, Calendar.SATURDAY);
+        Calendar thursday = (Calendar) day.clone();
+        thursday.add(Calendar.DAY_OF_MONTH, -2);
+        tapDay(a, thursday);
+        assertEquals("", text(a, R.id.txtShoppingCarDate));
+        tapDay(a, day);
+        assertEquals(DateUtil.formatLongDateTime(day.getTime()), text(a, R.id.txtShoppingCarDate));
+
+        click(a, R.id.btnAdd);
+        click(a, R.id.btnAdd);
+        assertEquals("2", text(a, R.id.txtAmount));
+        assertTrue(text(a, R.id.btnShoppingCarBuy).endsWith("30€"));
+        click(a, R.id.btnShoppingCarBuy);
+
+        assertTrue(awaitDialog().contains("Compra realizada correctamente"));
+        answer(OK);
+        assertTrue(a.isFinishing());
+        List<String> mine = myTickets();
+        assertEquals(mine.toString(), 2, count(mine, "Noche Electrónica"));
+        assertTrue(mine.contains(DateUtil.formatLongDateTime(day.getTime())));
+    }
+
+    /** Taps the day on EventDetailsActivity's Caldroid calendar. */
+    private static void tapDay(EventDetailsActivity a, Calendar day) {
         CaldroidFragment calendar = (CaldroidFragment) a.getSupportFragmentManager().findFragmentById(R.id.layoutCalendar);
         calendar.moveToDate(day.getTime());
         idle();
@@ -217,20 +242,6 @@ public class EventBuyTest {
         List<DateTime> dates = calendar.getDatePagerAdapters().get(page).getDatetimeList();
         int position = dates.indexOf(new DateTime(day.get(Calendar.YEAR), day.get(Calendar.MONTH) + 1, day.get(Calendar.DAY_OF_MONTH), 0, 0, 0, 0));
         calendar.getFragments().get(page).getGridView().performItemClick(null, position, 0);
-        assertEquals(DateUtil.formatLongDateTime(day.getTime()), text(a, R.id.txtShoppingCarDate));
-
-        click(a, R.id.btnAdd);
-        click(a, R.id.btnAdd);
-        assertEquals("2", text(a, R.id.txtAmount));
-        assertTrue(text(a, R.id.btnShoppingCarBuy).endsWith("24€"));
-        click(a, R.id.btnShoppingCarBuy);
-
-        assertTrue(awaitDialog().contains("Compra realizada correctamente"));
-        answer(OK);
-        assertTrue(a.isFinishing());
-        List<String> mine = myTickets();
-        assertEquals(mine.toString(), 2, count(mine, "Fiesta Remember"));
-        assertTrue(mine.contains(DateUtil.formatLongDateTime(day.getTime())));
     }
 
     /** The event as the app passes it on, read from the server's event list. */

@@ -1,10 +1,12 @@
 package com.valtalor.arca.tickets;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -129,6 +131,17 @@ public class NoConnectionTest {
         noConnection.findViewById(R.id.btnTryAgain).performClick();
         Support.until(noConnection::isFinishing);
         assertEquals(MainActivity.class.getName(), shadowOf(noConnection).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void homeWithoutAConnectionOpensTheOfflineScreen() throws Exception {
+        Support.signup();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        offline();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        Support.until(() -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(NoConnectionActivity.class.getName(), startedActivities().get(0).getComponent().getClassName());
+        assertEquals(0, ((ViewGroup) home.findViewById(R.id.layoutTabs)).getChildCount());
     }
 
     @Test

@@ -853,7 +853,7 @@ public class EventBuyActivity extends PaymentActivity {
             }
             int newAmount = currentAmount + amount;
 
-            if (newAmount >= 0 && (s == null || s.total_stock <= newAmount)) {
+            if (newAmount >= 0 && (s == null || amount < 0 || newAmount <= s.total_stock)) {
                 txtAmount.setText(String.valueOf(newAmount));
 
                 parent.findViewById(R.id.btnAdd).setAlpha(s == null || s.total_stock <= newAmount ? 0.5f : 1.0f);

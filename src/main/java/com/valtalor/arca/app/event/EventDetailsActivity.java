@@ -234,9 +234,9 @@ public class EventDetailsActivity extends PaymentActivity {
                     // Each step keeps sdate's time of day. A day counts only if that moment is
                     // before edate.
                     while (c.getTimeInMillis() < edate.getTime()) {
-                        // day_of_week is stored one above Calendar's numbering. A value of 3
-                        // becomes 2, which is Calendar.MONDAY.
-                        if (c.get(Calendar.DAY_OF_WEEK) != mEvent.day_of_week - 1) {
+                        // day_of_week counts 1 = Monday ... 7 = Sunday, as in EventBuyActivity:
+                        // 7 becomes Calendar.SUNDAY and any other n becomes n + 1.
+                        if (c.get(Calendar.DAY_OF_WEEK) != (mEvent.day_of_week != 7 ? mEvent.day_of_week + 1 : Calendar.SUNDAY)) {
                             disabledDates.add(c.getTime());
                         }
                         c.add(Calendar.DAY_OF_MONTH, 1);

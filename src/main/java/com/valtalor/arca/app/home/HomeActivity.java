@@ -175,7 +175,8 @@ public class HomeActivity extends AppCompatActivity {
 
                 mDialog.dismiss();
 
-                showTabs(sections);
+                // Without a connection sections is null and App.connectionError has taken over.
+                if (sections != null) showTabs(sections);
             }
         });
 

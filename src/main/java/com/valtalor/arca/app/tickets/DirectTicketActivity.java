@@ -117,7 +117,7 @@ public class DirectTicketActivity extends AppCompatActivity {
 
     /**
      * Polling runs only while the screen is in the foreground. onPause stops it and onResume
-     * starts a new task.
+     * starts a new task; showData starts one again once the transaction ids are known.
      */
     @Override
     protected void onResume() {
@@ -270,6 +270,7 @@ public class DirectTicketActivity extends AppCompatActivity {
             }
             mTicket = buffer.toString();
             mCheckerCode = ids.toString();
+            startChecker();
             TicketsService.generateBarcode(mTicket, mProducts.size(), mBarCodeView);
             // Math.random() is in [0, 1), so pos is in [0, size-1]. With no products, get(0)
             // throws and the catch above handles it.
