@@ -855,15 +855,14 @@ public class StubServer {
 
     // ---------------------------------------------------------------- events and orders
 
-    // Throws unless the event sells for that date (weekday 1 = Monday .. 7 = Sunday, 0 = any). The event
-    // details screen reads the weekday differently from the ticket screen, so its orders skip that check.
-    private void checkEventDate(Ref e, String date, boolean checkWeekday) throws Exception {
+    // Throws unless the event sells for that date (weekday 1 = Monday .. 7 = Sunday, 0 = any).
+    private void checkEventDate(Ref e, String date) throws Exception {
         LocalDate d = LocalDate.parse(date);
         int weekday = e.item.optInt("event_day_of_week");
         if (!open(e, "event_expiration_date") || d.isBefore(LocalDate.now())
                 || d.toString().compareTo(e.item.getString("event_start_date").substring(0, 10)) < 0
                 || d.toString().compareTo(e.item.getString("event_expiration_date").substring(0, 10)) > 0
-                || (checkWeekday && weekday != 0 && d.getDayOfWeek().getValue() != weekday)) {
+                || (weekday != 0 && d.getDayOfWeek().getValue() != weekday)) {
             throw new Err("El evento no está disponible ese día");
         }
     }
@@ -875,7 +874,7 @@ public class StubServer {
             throw new Err("Evento no encontrado");
         }
         String date = str(p, "date");
-        checkEventDate(e, date, true);
+        checkEventDate(e, date);
         JSONArray a = new JSONArray();
         for (JSONObject type : list(e.item, "tickets")) {
             Instance i = instancesByKey.get(type.getLong("id") + "|" + date);
@@ -927,7 +926,7 @@ public class StubServer {
                 if (i == null) {
                     throw new Err("Entrada no disponible");
                 }
-                checkEventDate(i.event, i.date, true);
+                checkEventDate(i.event, i.date);
                 int n = amount(f[1]);
                 need.merge("i" + i.id, n, Integer::sum);
                 total += n * (i.type.getDouble("price") + i.type.getDouble("fee"));
@@ -989,7 +988,7 @@ public class StubServer {
                 int n = amount(f[1]);
                 if (f[3].equals("1") && events.containsKey(id)) {
                     Ref e = events.get(id);
-                    checkEventDate(e, f[4], false);
+                    checkEventDate(e, f[4]);
                     need.merge("e" + id, n, Integer::sum);
                     total += n * e.item.getDouble("event_price");
                     for (int k = 0; k < n; k++) {

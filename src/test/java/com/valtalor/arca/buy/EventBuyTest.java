@@ -185,15 +185,16 @@ public class EventBuyTest {
         EventBuyActivity a = openBuy(2002);
         pickDay(a, daysAhead(28));
         awaitTickets(a);
-        add(a, "Anticipada", 1);
+        add(a, "Anticipada", 2);
         click(a, R.id.btnSelectProducts);
         click(a, R.id.btnConfirm);
+        assertEquals("Pagar 22€", text(a, R.id.btnPay));
         click(a, R.id.btnPay);
 
         Support.until(() -> shadowOf(a).peekNextStartedActivityForResult() != null);
         Intent card = shadowOf(a).getNextStartedActivityForResult().intent;
         assertEquals(CreditCardAddActivity.class.getName(), card.getComponent().getClassName());
-        assertEquals(11.0, card.getDoubleExtra("total", 0), 0.001);
+        assertEquals("one fee a ticket, as on Pay", 22.0, card.getDoubleExtra("total", 0), 0.001);
         CreditCardAddActivity form = Robolectric.buildActivity(CreditCardAddActivity.class, card).setup().get();
         ((TextView) form.findViewById(R.id.txtNumber)).setText("4111 1111 1111 1111");
         ((TextView) form.findViewById(R.id.txtDate)).setText(String.format("12/%02d", (Calendar.getInstance().get(Calendar.YEAR) + 3) % 100));

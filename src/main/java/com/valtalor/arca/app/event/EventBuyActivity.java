@@ -896,7 +896,7 @@ public class EventBuyActivity extends PaymentActivity {
             double itemFee = 0.0d;
             for(ShoppingCartItem fee : mFees) {
                 if (t.product.id == fee.product.id) {
-                    itemFee += fee.product.price * fee.amount;
+                    itemFee += fee.product.price;
                     break;
                 }
             }
