@@ -64,9 +64,7 @@ public class EventBuyTest {
         assertEquals("Pagar 33€", text(a, R.id.btnPay));
         click(a, R.id.btnPay);
 
-        assertTrue(awaitDialog().contains("Compra realizada correctamente"));
-        answer(OK);
-        assertTrue(a.isFinishing());
+        acceptPurchase(a);
         List<String> mine = myTickets();
         assertEquals(mine.toString(), 2, count(mine, "Noche Electrónica - General"));
         assertTrue(mine.contains(DateUtil.formatLongDateTime(day.getTime())));
@@ -226,9 +224,7 @@ public class EventBuyTest {
         assertTrue(text(a, R.id.btnShoppingCarBuy).endsWith("30€"));
         click(a, R.id.btnShoppingCarBuy);
 
-        assertTrue(awaitDialog().contains("Compra realizada correctamente"));
-        answer(OK);
-        assertTrue(a.isFinishing());
+        acceptPurchase(a);
         List<String> mine = myTickets();
         assertEquals(mine.toString(), 2, count(mine, "Noche Electrónica"));
         assertTrue(mine.contains(DateUtil.formatLongDateTime(day.getTime())));

@@ -33,6 +33,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Steps shared by the event and VIP table tests: the app's month calendar, a stored card, dialogs, my tickets. */
@@ -153,6 +154,13 @@ final class EventVipSteps {
     static List<String> awaitDialog() {
         Support.until(() -> dialog() != null);
         return dialogTexts();
+    }
+
+    /** Waits for the purchase's success dialog, accepts it and checks that the screen closes. */
+    static void acceptPurchase(Activity a) {
+        assertTrue(awaitDialog().contains("Compra realizada correctamente"));
+        answer(OK);
+        assertTrue(a.isFinishing());
     }
 
     /** Opens my tickets (TicketsActivity) and returns every text of its rows. */

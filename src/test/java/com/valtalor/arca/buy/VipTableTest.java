@@ -57,9 +57,7 @@ public class VipTableTest {
         assertEquals(u.email, text(a, R.id.txtEmail));
         assertEquals("Pagar - 190€", text(a, R.id.btnConfirm));
         click(a, R.id.btnConfirm);
-        assertTrue(awaitDialog().contains("Compra realizada correctamente"));
-        answer(OK);
-        assertTrue(a.isFinishing());
+        acceptPurchase(a);
 
         List<String> mine = myTickets();
         assertTrue(mine.toString(), mine.contains("Zona VIP - 6 pax") && mine.contains("Botella de whisky")
