@@ -195,10 +195,9 @@ public class AuthService extends BaseService {
                 .setListener(new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        // Any reply body counts as success, including one that WSError.check would
-                        // flag.
+                        // A reply that WSError.check would flag counts as a failure.
                         if (listener != null)
-                            listener.onResponse(true);
+                            listener.onResponse(!WSError.isError(response));
                     }
                 })
                 .setErrorListener(new Response.ErrorListener() {

@@ -44,6 +44,8 @@ import java.io.FileOutputStream;
 
 import javax.imageio.ImageIO;
 
+import stubserver.StubServer;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -193,6 +195,12 @@ public class ProfileTest {
         usePin.performClick();
         Support.until(() -> Preferences.getUser().use_pin);
 
+        assertEquals(1, atServer(user).optInt("user_use_pin"));
+
+        StubServer.start().failNext("ws/auth/set_pin");
+        usePin.performClick();
+        Support.until(() -> usePin.isChecked());
+        assertTrue(Preferences.getUser().use_pin);
         assertEquals(1, atServer(user).optInt("user_use_pin"));
     }
 

@@ -20,6 +20,7 @@ import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.pdf417.PDF417Reader;
 import com.valtalor.arca.R;
 import com.valtalor.arca.Support;
+import com.valtalor.arca.app.tickets.DirectTicketActivity;
 import com.valtalor.arca.app.tickets.TicketConsumedDetailsActivity;
 import com.valtalor.arca.app.tickets.TicketDetailsActivity;
 import com.valtalor.arca.app.tickets.TicketsActivity;
@@ -28,6 +29,7 @@ import com.valtalor.arca.models.CreditCard;
 import com.valtalor.arca.models.Product;
 import com.valtalor.arca.models.ProductTransaction;
 import com.valtalor.arca.models.ShoppingCartItem;
+import com.valtalor.arca.models.TicketLocal;
 import com.valtalor.arca.models.User;
 import com.valtalor.arca.services.AuthService;
 import com.valtalor.arca.services.CreditCardService;
@@ -49,6 +51,8 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
+
+import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -91,6 +95,16 @@ public class TicketsTest {
         assertEquals(View.GONE, tinto.findViewById(R.id.imgChecked).getVisibility());
         settle();
         assertEquals(0f, bar.getTranslationY(), 0);
+        int at = list.getPositionForView(arca);
+        ImageView image = arca.findViewById(R.id.img);
+        Support.until(() -> image.getDrawable() != null);
+        list.getAdapter().getView(at, arca, list);
+        gin = product(arca, "Gin tonic");
+        assertEquals(View.VISIBLE, gin.findViewById(R.id.imgChecked).getVisibility());
+        ((TicketLocal) list.getAdapter().getItem(at)).local.image = "";
+        list.getAdapter().getView(at, arca, list);
+        assertNull(image.getDrawable());
+        gin = product(arca, "Gin tonic");
         gin.performClick();
         settle();
         assertTrue(bar.getTranslationY() > 0);
@@ -195,6 +209,35 @@ public class TicketsTest {
         assertEquals(false, ShadowDialog.getLatestDialog().isShowing());
         assertTrue(link.startsWith("arca://ticket?sid="));
         c.pause().stop().destroy();
+    }
+
+    @Test
+    public void ticketScreensWithoutTheirVenueOrLinesShowAnErrorInsteadOfCrashing() throws Exception {
+        buy(mUser, 1001);
+        Preferences.setShowTicketShareAlert(false);
+        String venue = Support.post("ws/tickets/locals", "user_id", String.valueOf(mUser.id), "user_token", mUser.token)
+                .getJSONArray("products").getJSONObject(0).toString();
+        ActivityController<TicketDetailsActivity> c = Robolectric.buildActivity(TicketDetailsActivity.class,
+                new Intent().putExtra("local", venue).putExtra("products", "[0]")).setup();
+        c.get().findViewById(R.id.btnShare).performClick();
+        Support.until(() -> "Entrada no válida".equals(snackbar(c.get())));
+        c.pause().stop().destroy();
+
+        StubServer.start().failNext("ws/tickets/locals");
+        String error = "Se ha producido un error. Inténtalo de nuevo.";
+        String[] shown = {error, error, "Entrada no válida"};
+        long[] venues = {1, 99, 1};
+        for (int i = 0; i < venues.length; i++) {
+            ActivityController<DirectTicketActivity> d = Robolectric.buildActivity(DirectTicketActivity.class,
+                    new Intent().putExtra("id_local", venues[i]).putExtra("ids", "[0]")).setup();
+            Support.until(() -> d.get().findViewById(R.id.layoutLoading).getVisibility() == View.GONE);
+            if (i == 2) {
+                d.get().findViewById(R.id.btnShare).performClick();
+                Support.until(() -> snackbar(d.get()) != null);
+            }
+            assertEquals(shown[i], snackbar(d.get()));
+            d.pause().stop().destroy();
+        }
     }
 
     @Test

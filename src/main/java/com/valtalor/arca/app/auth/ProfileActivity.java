@@ -217,12 +217,20 @@ public class ProfileActivity extends AppCompatActivity {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // The local flag changes right away. The user is written back to Preferences only
-                // from the service callback.
+                // when the server takes it; otherwise the flag and the switch go back.
+                if (isChecked == mUser.use_pin) {
+                    return;
+                }
                 mUser.use_pin = isChecked;
                 AuthService.setUsePin(mUser.id, mUser.token, mUser.use_pin, new BaseService.SimpleResponseListener() {
                     @Override
                     public void onResponse(boolean success) {
-                        Preferences.setUser(mUser);
+                        if (success) {
+                            Preferences.setUser(mUser);
+                        } else {
+                            mUser.use_pin = !isChecked;
+                            mUsePinView.setChecked(mUser.use_pin);
+                        }
                     }
                 });
             }

@@ -206,11 +206,19 @@ public class DirectTicketActivity extends AppCompatActivity {
             @Override
             public void onResponse(List<TicketLocal> locals, WSError error, VolleyError volleyError) {
                 mLoadingView.setVisibility(View.GONE);
+                if (locals == null) {
+                    Logs.showDefaultError(mMainView);
+                    return;
+                }
                 for (TicketLocal local : locals) {
                     if (local.local.id == mIdLocal) {
                         mLocal = local;
                         break;
                     }
+                }
+                if (mLocal == null) {
+                    Logs.showDefaultError(mMainView);
+                    return;
                 }
                 StringBuilder ids = new StringBuilder();
                 for (long id : mTransactionIds) {
@@ -465,8 +473,8 @@ public class DirectTicketActivity extends AppCompatActivity {
     }
 
     /**
-     * Builds "12,15," and trims the trailing comma. This needs at least one product, because an
-     * empty builder makes substring(0, -1) throw.
+     * Builds "12,15," and trims the trailing comma. With no products the ids are empty and the
+     * server's error is shown.
      */
     private void fetchShareUrl() {
         StringBuilder ids = new StringBuilder();
@@ -474,7 +482,7 @@ public class DirectTicketActivity extends AppCompatActivity {
             ids.append(product.transaction_id).append(",");
         }
         mLoadingView.setVisibility(View.VISIBLE);
-        TicketsService.getTicketShareUrl(mUser.id, mUser.token, ids.toString().substring(0, ids.length() - 1), new TicketsService.ResponseTicketShareUrlListener() {
+        TicketsService.getTicketShareUrl(mUser.id, mUser.token, ids.toString().substring(0, Math.max(ids.length() - 1, 0)), new TicketsService.ResponseTicketShareUrlListener() {
             @Override
             public void onRespone(String url, WSError error, VolleyError volleyError) {
                 mLoadingView.setVisibility(View.GONE);

@@ -482,14 +482,14 @@ public class TicketDetailsActivity extends AppCompatActivity {
 
     private void fetchShareUrl() {
         // Transaction ids are joined with commas and the trailing comma is cut off: 5 and 7 give
-        // "5,7," and then "5,7". With no products the cut throws.
+        // "5,7," and then "5,7". With no products the ids are empty and the server's error shows.
         StringBuilder b = new StringBuilder();
         for (TicketProduct product : mProducts) {
             b.append(product.transaction_id).append(",");
         }
 
         mLoadingView.setVisibility(View.VISIBLE);
-        TicketsService.getTicketShareUrl(mUser.id, mUser.token, b.toString().substring(0, b.length() - 1),
+        TicketsService.getTicketShareUrl(mUser.id, mUser.token, b.toString().substring(0, Math.max(b.length() - 1, 0)),
                 new TicketsService.ResponseTicketShareUrlListener() {
                     @Override
                     public void onRespone(String ticketShareUrl, WSError wsError, VolleyError volleyError) {

@@ -179,6 +179,9 @@ public class TicketsAdapter extends BaseAdapter{
         TicketLocal item = (TicketLocal) mItems.get(position);
 
         //Cogemos la imagen del local
+        // A recycled row drops the image of the local it showed before.
+        ((ImageView) view.findViewById(R.id.img)).setImageDrawable(null);
+        view.findViewById(R.id.img).setTag(R.id.img, item.local);
         if(item.local.image.length() > 0){
             loadImage(item.local, (ImageView) view.findViewById(R.id.img));
         }
@@ -194,8 +197,10 @@ public class TicketsAdapter extends BaseAdapter{
         });
 
         LinearLayout layoutCategories = (LinearLayout) view.findViewById(R.id.layoutItems);
-        // Rows are recycled, so the previous local's categories are removed before rebuilding.
+        // Rows are recycled, so the previous local's categories are removed before rebuilding
+        // and start collapsed, as the image's flag says.
         layoutCategories.removeAllViews();
+        layoutCategories.setVisibility(View.GONE);
 
         //Categorias del local
         boolean first = true;
@@ -214,8 +219,8 @@ public class TicketsAdapter extends BaseAdapter{
             boolean firstProduct = true;
             for(TicketProduct product : category.products){
 
-                // Product views are inflated fresh on each bind and start unchecked through
-                // setTag(false) below, whatever mCheckedItems holds.
+                // Product views are inflated fresh on each bind and start checked only when
+                // mCheckedItems holds the product.
                 View productView = mInflater.inflate(R.layout.layout_tickets_local_category_product_item, null);
                 productView.findViewById(R.id.txt).setTag(product);
 
@@ -224,7 +229,8 @@ public class TicketsAdapter extends BaseAdapter{
                 productView.findViewById(R.id.divider).setVisibility(firstProduct ? View.GONE : View.VISIBLE);
 
                 //Estado check
-                productView.setTag(false);
+                productView.setTag(mCheckedItems.contains(product));
+                productView.findViewById(R.id.imgChecked).setVisibility(mCheckedItems.contains(product) ? View.VISIBLE : View.GONE);
                 productView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -280,13 +286,13 @@ public class TicketsAdapter extends BaseAdapter{
 
     /**
      * Loads asynchronously through ImageUtil. The callback writes into the ImageView captured
-     * here.
+     * here, unless the row has been bound to another local meanwhile.
      */
-    private void loadImage(Local local, final ImageView imageView){
+    private void loadImage(final Local local, final ImageView imageView){
         ImageUtil.loadBitmap(mContext, Constants.urlLocalImage(local.image), new ImageUtil.OnBitmapLoadedListener() {
             @Override
             public void onBitmapLoaded(Bitmap bitmap) {
-                imageView.setImageBitmap(bitmap);
+                if(imageView.getTag(R.id.img) == local) imageView.setImageBitmap(bitmap);
             }
         });
     }
