@@ -286,14 +286,10 @@ public class StubServer {
                     a.put(promoJson(r, p));
                 }
             }
-            if (!p.containsKey("id")) {
-                return new JSONObject().put("promociones", a);
-            }
-            if (a.length() == 0) {
+            if (p.containsKey("id") && a.length() == 0) {
                 throw new Err("Promoción no encontrada");
             }
-            // By id the app reads the promotion at top level.
-            return new JSONObject(a.getJSONObject(0).toString()).put("promociones", a);
+            return new JSONObject().put("promociones", a);
         });
         on("ws/home/search_items", p -> {
             JSONArray l = new JSONArray(), pr = new JSONArray(), e = new JSONArray();

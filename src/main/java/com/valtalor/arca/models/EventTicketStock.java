@@ -29,7 +29,7 @@ public class EventTicketStock {
         JSONObject o = new JSONObject();
         o.put("event_ticket_id", this.id);
         o.put("stock", this.stock);
-        o.put("total_stocl", this.total_stock);
+        o.put("total_stock", this.total_stock);
         o.put("type", this.type);
 
         return o;

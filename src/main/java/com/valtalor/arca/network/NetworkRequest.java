@@ -22,7 +22,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Objects;
 
 import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
@@ -105,6 +104,12 @@ public class NetworkRequest extends StringRequest {
             }
         }
 
+        if (mFiles != null) {
+            for (FilePart part : mFiles) {
+                builder.addFormDataPart(part.name, part.filename, RequestBody.create(null, part.file));
+            }
+        }
+
         mMultipartBody = builder.build();
     }
 
@@ -115,7 +120,10 @@ public class NetworkRequest extends StringRequest {
 
     @Override
     public String getBodyContentType() {
-        // Only JSON requests override the content type, using the params encoding as charset.
+        // JSON requests use the params encoding as charset; multipart ones name their boundary.
+        if (mRequestType == REQUEST_FORM_DATA) {
+            return mMultipartBody.contentType().toString();
+        }
         return mRequestType == REQUEST_JSON ? "application/json; charset=" + getParamsEncoding() : super.getBodyContentType();
     }
 
@@ -289,7 +297,7 @@ public class NetworkRequest extends StringRequest {
             return this;
         }
 
-        public Builder addHeader(String key, Objects value) {
+        public Builder addHeader(String key, Object value) {
             return addHeader(key, String.valueOf(value));
         }
 

@@ -183,7 +183,7 @@ public class CreditCardService extends BaseService {
                     public void onErrorResponse(VolleyError error) {
                         checkError(error);
                         if (listener != null)
-                            listener.onResponse(true);
+                            listener.onResponse(false);
                     }
                 })
                 .build();

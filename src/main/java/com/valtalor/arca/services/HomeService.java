@@ -531,9 +531,8 @@ public class HomeService extends BaseService {
 
         try {
             JSONObject jsonObject = new JSONObject(response);
-            // Unlike the local and event lookups, the whole response object is handed to Promotion
-            // rather than the first element of an array.
-            promotion = new Promotion(jsonObject);
+            // As in the local and event lookups, the first element of the array is the promotion.
+            promotion = new Promotion(jsonObject.getJSONArray("promociones").getJSONObject(0));
         } catch (Exception e) {
             e.printStackTrace();
         }

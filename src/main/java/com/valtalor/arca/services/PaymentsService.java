@@ -48,8 +48,8 @@ public class PaymentsService extends BaseService {
 
     /**
      * items and each item's product must be non-null. "products" lists each item as
-     * id,name,amount,price,type,date, with ";" between items. Names are not escaped, so a comma or
-     * semicolon inside a name shifts the fields that follow it.
+     * id,name,amount,price,type,date, with ";" between items. A comma or semicolon inside a name
+     * is sent as a space, so the fields that follow it keep their places.
      */
     public static void pay(
             long userId,
@@ -66,7 +66,7 @@ public class PaymentsService extends BaseService {
         for (ShoppingCartItem item : items) {
             productsIDs.append(productsIDs.length() == 0 ? "" : ";")
                     .append(item.product.id).append(",")
-                    .append(item.product.name).append(",")
+                    .append(item.product.name.replaceAll("[,;]", " ")).append(",")
                     .append(item.amount).append(",")
                     .append(item.product.price).append(",")
                     .append(item.type).append(",")
@@ -151,7 +151,7 @@ public class PaymentsService extends BaseService {
             } else {
                 productsIDs.append(productsIDs.length() == 0 ? "" : ";")
                         .append(item.product.id).append(",")
-                        .append(item.product.name).append(",")
+                        .append(item.product.name.replaceAll("[,;]", " ")).append(",")
                         .append(item.amount).append(",")
                         .append(item.product.price).append(",")
                         .append(item.type).append(",")
@@ -218,7 +218,7 @@ public class PaymentsService extends BaseService {
         for (ShoppingCartItem item : items) {
             productsIDs.append(productsIDs.length() == 0 ? "" : ";")
                     .append(item.product.id).append(",")
-                    .append(item.product.name).append(",")
+                    .append(item.product.name.replaceAll("[,;]", " ")).append(",")
                     .append(item.amount).append(",")
                     .append(item.product.price).append(",")
                     .append(item.type).append(",")
@@ -288,7 +288,7 @@ public class PaymentsService extends BaseService {
         for (ShoppingCartItem item : items) {
             productsIDs.append(productsIDs.length() == 0 ? "" : ";")
                     .append(item.product.id).append(",")
-                    .append(item.product.name).append(",")
+                    .append(item.product.name.replaceAll("[,;]", " ")).append(",")
                     .append(item.amount).append(",")
                     .append(item.product.price).append(",")
                     .append(item.type).append(",")

@@ -1,6 +1,7 @@
 package com.valtalor.arca.buy;
 
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.paytpv.androidsdk.CardGateway;
@@ -44,6 +45,10 @@ public class CardProfileTest {
         assertEquals(View.GONE, add.findViewById(R.id.layoutSave).getVisibility());
         assertEquals("Guardar", text(add.getWindow().getDecorView(), R.id.btnSubmit));
         CardSteps.fillCard(add, "4111111111111111", "1230", "123", "Ana Ruiz");
+        EditText number = add.findViewById(R.id.txtNumber);
+        number.getText().delete(number.length() - 5, number.length());
+        CardSteps.type(add, R.id.txtNumber, "1111");
+        assertEquals("4111 1111 1111 1111", number.getText().toString());
         CardGateway.accept(true);
         add.findViewById(R.id.btnSubmit).performClick();
         Support.until(add::isFinishing);

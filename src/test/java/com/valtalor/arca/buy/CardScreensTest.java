@@ -53,6 +53,10 @@ public class CardScreensTest {
 
         fillStripe(form, "5555555555554444");
         assertEquals(View.VISIBLE, form.findViewById(R.id.layoutSubmit).getVisibility());
+        ((TextView) form.findViewById(R.id.txtName)).setText("");
+        assertEquals(View.GONE, form.findViewById(R.id.layoutSubmit).getVisibility());
+        CardSteps.type(form, R.id.txtName, "Ana Ruiz");
+        assertEquals(View.VISIBLE, form.findViewById(R.id.layoutSubmit).getVisibility());
         com.stripe.android.CardGateway.accept(true);
         form.findViewById(R.id.btnSubmit).performClick();
         Support.until(form::isFinishing);

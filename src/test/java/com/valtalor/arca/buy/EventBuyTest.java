@@ -47,6 +47,10 @@ public class EventBuyTest {
         storeCard(u);
         EventBuyActivity a = openBuy(2001);
         Calendar day = day(35, Calendar.SATURDAY);
+        assertTrue(pickDay(a, day(14, Calendar.SATURDAY)));
+        awaitTickets(a);
+        add(a, "General", 1);
+        click(a, R.id.layoutTabCalendar);
 
         assertTrue(pickDay(a, day));
         awaitTickets(a);
@@ -71,8 +75,11 @@ public class EventBuyTest {
     }
 
     @Test
-    public void datesQuantitiesAndEmailFollowTheRules() {
-        Support.signup();
+    public void datesQuantitiesAndEmailFollowTheRules() throws Exception {
+        User u = Support.signup();
+        String email = u.email;
+        u.email = "";
+        Preferences.setUser(u);
         EventBuyActivity saturdays = openBuy(2001);
         Calendar saturday = day(70, Calendar.SATURDAY);
         Calendar friday = (Calendar) saturday.clone();
@@ -80,6 +87,9 @@ public class EventBuyTest {
         assertFalse("a Friday of a later month", pickDay(saturdays, friday));
         assertFalse("a past Saturday", pickDay(saturdays, day(-7, Calendar.SATURDAY)));
         assertTrue(shown(saturdays, R.id.layoutCalendar));
+        Intent unreadable = eventIntent(EventBuyActivity.class, 2001);
+        unreadable.putExtra("event", new JSONObject(unreadable.getStringExtra("event")).put("event_start_date", "").toString());
+        assertTrue(pickDay(Robolectric.buildActivity(EventBuyActivity.class, unreadable).setup().get(), day(21, Calendar.SATURDAY)));
 
         EventBuyActivity a = openBuy(2002);
         pickDay(a, daysAhead(22));
@@ -94,6 +104,7 @@ public class EventBuyTest {
         row.findViewById(R.id.btnRemove).performClick();
         assertEquals("Entradas: 4", text(a, R.id.txtTabProducts));
         click(a, R.id.btnSelectProducts);
+        Support.until(() -> email.equals(text(a, R.id.txtEmail)));
 
         ((TextView) a.findViewById(R.id.txtEmail)).setText("ana@");
         assertEquals(R.drawable.btn_disabled, drawableOf(a.findViewById(R.id.btnConfirm)));
@@ -218,7 +229,7 @@ public class EventBuyTest {
         tapDay(a, day);
         assertEquals(DateUtil.formatLongDateTime(day.getTime()), text(a, R.id.txtShoppingCarDate));
 
-        click(a, R.id.btnAdd);
+        assertEquals("1", text(a, R.id.txtAmount));
         click(a, R.id.btnAdd);
         assertEquals("2", text(a, R.id.txtAmount));
         assertTrue(text(a, R.id.btnShoppingCarBuy).endsWith("30€"));
@@ -262,7 +273,8 @@ public class EventBuyTest {
     }
 
     private static void awaitTickets(EventBuyActivity a) {
-        Support.until(() -> ((ViewGroup) a.findViewById(R.id.layoutProductsItems)).getChildCount() > 0);
+        Support.until(() -> ((ViewGroup) a.findViewById(R.id.layoutProductsItems)).getChildCount() > 0
+                && !shown(a, R.id.layoutLoading));
         assertTrue(shown(a, R.id.layoutProducts));
     }
 

@@ -25,6 +25,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Calendar;
 import java.util.List;
 
+import stubserver.StubServer;
+
 import static com.valtalor.arca.buy.EventVipSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -48,7 +50,14 @@ public class VipTableTest {
         assertEquals("120€", price(a, 4102));
         table(a, 4102).performClick();
         assertTrue(shown(a, R.id.layoutDrinks));
-        addDrink(a, "Botella de whisky", 1);
+        addDrink(a, "Botella de whisky", 2);
+        click(a, R.id.layoutTabProducts);
+        table(a, 4102).performClick();
+        assertEquals("1", addDrink(a, "Botella de whisky", 1));
+        click(a, R.id.btnSelectDrinks);
+        answer(OK);
+        click(a, R.id.layoutTabDrinks);
+        assertEquals("1", addDrink(a, "Botella de whisky", 1));
         addDrink(a, "Botella de ginebra", 1);
         assertEquals("190€", text(a, R.id.txtTabDrinks));
         click(a, R.id.btnSelectDrinks);
@@ -154,19 +163,34 @@ public class VipTableTest {
         Support.until(() -> email.equals(text(a, R.id.txtEmail)));
     }
 
+    @Test
+    public void aFailedPricesOrDrinksReplyShowsTheError() {
+        Support.signup();
+        for (String path : new String[]{"ws/vip/prices", "ws/vip/drinks"}) {
+            StubServer.start().failNext(path);
+            VipTableActivity a = Robolectric.buildActivity(VipTableActivity.class, intent()).setup().get();
+            Support.until(() -> !shown(a, R.id.layoutLoading));
+            assertTrue(dialogTexts().contains("Se ha producido un error. Inténtalo de nuevo."));
+            answer(OK);
+        }
+    }
+
     /** The area as VipTablesFragment passes it on, read from the server's venue 1. */
-    private static VipTableActivity open() {
+    private static Intent intent() {
         try {
             JSONObject area = Support.post("ws/home/locals", "id", "1").getJSONArray("locales").getJSONObject(0)
                     .getJSONArray("mesas_vip").getJSONObject(0);
-            Intent i = new Intent(RuntimeEnvironment.getApplication(), VipTableActivity.class).putExtra("id_local", 1L)
+            return new Intent(RuntimeEnvironment.getApplication(), VipTableActivity.class).putExtra("id_local", 1L)
                     .putExtra("vip_table", new VipTable(area).toJs().toString());
-            VipTableActivity a = Robolectric.buildActivity(VipTableActivity.class, i).setup().get();
-            Support.until(() -> ((ViewGroup) a.findViewById(R.id.layoutDrinksItems)).getChildCount() > 0);
-            return a;
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    private static VipTableActivity open() {
+        VipTableActivity a = Robolectric.buildActivity(VipTableActivity.class, intent()).setup().get();
+        Support.until(() -> ((ViewGroup) a.findViewById(R.id.layoutDrinksItems)).getChildCount() > 0);
+        return a;
     }
 
     /** Table 4103 (no payment) with a pack of soft drinks, past the minimum warning. */
@@ -192,11 +216,13 @@ public class VipTableTest {
         return ((TextView) table(a, id).findViewById(R.id.txtSubtitle)).getText().toString();
     }
 
-    private static void addDrink(VipTableActivity a, String name, int times) {
+    /** Taps + on the drink's row; returns the amount that the row shows. */
+    private static String addDrink(VipTableActivity a, String name, int times) {
         View row = find(a.findViewById(R.id.layoutDrinksItems), name, VipTableDrinkItem.class);
         for (int i = 0; i < times; i++) {
             row.findViewById(R.id.btnAdd).performClick();
         }
+        return ((TextView) row.findViewById(R.id.txtAmount)).getText().toString();
     }
 
     /** The view tagged with the table (by id) or the drink (by name). */

@@ -32,6 +32,8 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 
+import stubserver.StubServer;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -59,6 +61,11 @@ public class ServerRulesTest {
         assertNotNull(r[1]);
         r = await(x -> EventsService.getEventTickets(a.id, "", REMEMBER, daysAhead(400), (t, v) -> done(x, t, null)));
         assertTrue(((List<?>) r[0]).isEmpty());
+        r = await(x -> AuthService.setUsePin(a.id, b.token, true, ok -> done(x, ok, null)));
+        assertEquals(false, r[0]);
+        StubServer.start().failNext("ws/card/delete");
+        r = await(x -> CreditCardService.deleteCreditCard(a.id, a.phone, 0, ok -> done(x, ok, null)));
+        assertEquals("a failed delete is no success", false, r[0]);
 
         assertTrue("nothing was bought for a", locals(a).isEmpty());
     }

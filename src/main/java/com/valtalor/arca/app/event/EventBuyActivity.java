@@ -308,24 +308,27 @@ public class EventBuyActivity extends PaymentActivity {
             mCollapsingSubtitleView.setText(date);
         }
 
-        // The range is widened to whole days: the start day from 00:00:00 and the end day until
-        // 23:59:59. Milliseconds are not reset.
-        final Calendar minDate = Calendar.getInstance();
-        minDate.setTime(startDate);
-        minDate.set(Calendar.HOUR_OF_DAY, 0);
-        minDate.set(Calendar.MINUTE, 0);
-        minDate.set(Calendar.SECOND, 0);
+        // An unreadable start or end date leaves the range open.
+        if (startDate != null && endDate != null) {
+            // The range is widened to whole days: the start day from 00:00:00 and the end day until
+            // 23:59:59. Milliseconds are not reset.
+            final Calendar minDate = Calendar.getInstance();
+            minDate.setTime(startDate);
+            minDate.set(Calendar.HOUR_OF_DAY, 0);
+            minDate.set(Calendar.MINUTE, 0);
+            minDate.set(Calendar.SECOND, 0);
 
-        final Calendar maxDate = Calendar.getInstance();
-        maxDate.setTime(endDate);
-        maxDate.set(Calendar.HOUR_OF_DAY, 23);
-        maxDate.set(Calendar.MINUTE, 59);
-        maxDate.set(Calendar.SECOND, 59);
+            final Calendar maxDate = Calendar.getInstance();
+            maxDate.setTime(endDate);
+            maxDate.set(Calendar.HOUR_OF_DAY, 23);
+            maxDate.set(Calendar.MINUTE, 59);
+            maxDate.set(Calendar.SECOND, 59);
 
-        // The later of the event's first day and the current moment is used, so past days cannot
-        // be picked.
-        mCalendarView.setMinDate(minDate.getTimeInMillis() > now.getTime() ? minDate.getTime() : now);
-        mCalendarView.setMaxDate(maxDate.getTime());
+            // The later of the event's first day and the current moment is used, so past days
+            // cannot be picked.
+            mCalendarView.setMinDate(minDate.getTimeInMillis() > now.getTime() ? minDate.getTime() : now);
+            mCalendarView.setMaxDate(maxDate.getTime());
+        }
         // A day_of_week of 0 leaves every weekday open. Other values shift up by one and 7 wraps
         // to 1, e.g. 1 → 2, 6 → 7, 7 → 1.
         if (mEvent.day_of_week != 0) {
@@ -335,12 +338,17 @@ public class EventBuyActivity extends PaymentActivity {
 
         mResumeInfoView.setText(mEvent.information);
 
-        // When the stored user has no email, the field stays empty and Confirm stays disabled
-        // until a valid address is typed.
+        // When the stored user has no email, the field takes the one the server holds; without
+        // one it stays empty and Confirm stays disabled until a valid address is typed.
         if (mUser.email.length() == 0) {
             AuthService.getEmail(mUser.id, mUser.phone, new AuthService.ResponseGetEmailListener() {
                 @Override
-                public void onResponse(String email, WSError error, VolleyError err) {}
+                public void onResponse(String email, WSError error, VolleyError err) {
+                    if (email != null) {
+                        mEmailView.setText(email);
+                        updateConfirmUI();
+                    }
+                }
             });
         } else {
             mEmailView.setText(mUser.email);
@@ -508,16 +516,19 @@ public class EventBuyActivity extends PaymentActivity {
                             return;
                         }
                         mTickets = tickets;
-                        // Reconciles the cart with fresh stock. Sold-out tickets are removed along
-                        // with their fees. Amounts above stock are lowered to the stock, e.g. 5
-                        // selected with stock 3 become 3, and the fee follows.
+                        // Reconciles the cart with fresh stock. Sold-out tickets, and tickets not
+                        // on sale for this date, such as those picked for another date, are removed
+                        // along with their fees. Amounts above stock are lowered to the stock, e.g.
+                        // 5 selected with stock 3 become 3, and the fee follows.
                         if (mSelectedTickets.size() > 0) {
 
                             List<Long> idsToRemove = new ArrayList<>();
 
                             for(ShoppingCartItem item : mSelectedTickets) {
+                                boolean onSale = false;
                                 for(EventTicket ticket : mTickets) {
                                     if (ticket.id == item.product.id) {
+                                        onSale = true;
                                         if (ticket.stock == 0) {
                                             idsToRemove.add(ticket.id);
                                         } else if (ticket.stock < item.amount) {
@@ -531,6 +542,9 @@ public class EventBuyActivity extends PaymentActivity {
                                             }
                                         }
                                     }
+                                }
+                                if (!onSale) {
+                                    idsToRemove.add(item.product.id);
                                 }
                             }
 
@@ -775,7 +789,9 @@ public class EventBuyActivity extends PaymentActivity {
                 view.findViewById(R.id.txtDate).setVisibility(View.INVISIBLE);
                 view.findViewById(R.id.txtUnitPrice).setVisibility(View.INVISIBLE);
                 view.findViewById(R.id.layoutStockError).setVisibility(View.VISIBLE);
-                ((TextView)view.findViewById(R.id.txtStockError)).setText(s.type);
+                if (s != null) {
+                    ((TextView)view.findViewById(R.id.txtStockError)).setText(s.type);
+                }
 
                 view.findViewById(R.id.layoutActions).setTag(item);
                 ((TextView)view.findViewById(R.id.txtAmount)).setText(String.valueOf(item.amount));

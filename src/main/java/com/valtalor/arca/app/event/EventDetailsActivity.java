@@ -168,7 +168,7 @@ public class EventDetailsActivity extends PaymentActivity {
             mEvent = new Event(new JSONObject(intent.getStringExtra("event")));
 
             mShoppingCarOffset = getResources().getDimensionPixelSize(R.dimen.shopping_car_size);
-            mShoppingCarAmount = 0;
+            mShoppingCarAmount = 1;
             mCalendar = Calendar.getInstance();
 
             mUser = Preferences.getUser();

@@ -123,6 +123,17 @@ public class CreditCardActivity extends AppCompatActivity {
                                 mCreditCardNumberView.setSelection(mCreditCardNumberView.getText().length());
                             }
                         });
+                    } else if ((value.length() == 5 || value.length() == 10 || value.length() == 15)
+                            && value.charAt(value.length() - 1) != ' ') {
+                        // A digit typed where an erased separator was gets the separator back in
+                        // front of it: "12345" becomes "1234 5".
+                        mCreditCardNumberView.setText(value.substring(0, value.length() - 1) + " " + value.substring(value.length() - 1));
+                        mCreditCardNumberView.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                mCreditCardNumberView.setSelection(mCreditCardNumberView.getText().length());
+                            }
+                        });
                     } else if (value.length() == 19) {
                         // 19 characters means all 16 digits are in, so focus moves on to the
                         // expiry.
@@ -206,6 +217,22 @@ public class CreditCardActivity extends AppCompatActivity {
                 checkCard();
             }
         });
+        mNameView.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+
+            }
+
+            @Override
+            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+
+            }
+
+            @Override
+            public void afterTextChanged(Editable editable) {
+                checkCard();
+            }
+        });
         mSubmitView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -244,7 +271,7 @@ public class CreditCardActivity extends AppCompatActivity {
 
     /**
      * Shows the submit button only when every field is complete and Stripe's validateCard accepts
-     * the card. Runs after each edit of number, expiry or CVC.
+     * the card. Runs after each edit of name, number, expiry or CVC.
      */
     private void checkCard() {
         try {
@@ -268,7 +295,8 @@ public class CreditCardActivity extends AppCompatActivity {
                 mSubmitLayout.setVisibility(View.GONE);
             }
         } catch (Exception e) {
-            // A parse failure leaves mCard and the submit visibility as they were.
+            // A parse failure hides the submit button, so the last mCard is not sent.
+            mSubmitLayout.setVisibility(View.GONE);
             e.printStackTrace();
         }
     }

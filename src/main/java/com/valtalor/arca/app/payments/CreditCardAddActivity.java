@@ -174,6 +174,17 @@ public class CreditCardAddActivity extends AppCompatActivity {
                                 mNumberView.setSelection(mNumberView.getText().length());
                             }
                         });
+                    } else if ((value.length() == 5 || value.length() == 10 || value.length() == 15)
+                            && value.charAt(value.length() - 1) != ' ') {
+                        // A digit typed where an erased separator was gets the separator back in
+                        // front of it: "12345" becomes "1234 5".
+                        mNumberView.setText(value.substring(0, value.length() - 1) + " " + value.substring(value.length() - 1));
+                        mNumberView.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                mNumberView.setSelection(mNumberView.getText().length());
+                            }
+                        });
                     } else if (value.length() == 19 || value.length() == 18 && mIsAmex){
                         mDateView.requestFocus();
                     }
@@ -402,6 +413,7 @@ public class CreditCardAddActivity extends AppCompatActivity {
 
                 mCardView.animate()
                         .scaleY(1)
+                        .translationY(0)
                         .setInterpolator(new LinearInterpolator())
                         .setDuration(ANIMATION_DURATION);
                 mOverlapView.animate()
@@ -493,7 +505,8 @@ public class CreditCardAddActivity extends AppCompatActivity {
                 } else mIsAmex = false;
             }
         } else {
-            // With an empty number, the logos are greyed out.
+            // With an empty number, the logos are greyed out and no brand is known.
+            mIsAmex = false;
             mCard3DSView.setColorFilter(mColorGrey);
             mCardSantanderView.setColorFilter(mColorGrey);
         }

@@ -142,7 +142,7 @@ public class PaymentActivity extends AppCompatActivity {
         // Reset first, so a cancelled screen leaves card saving off.
         mSaveCard = false;
         startActivityForResult(
-                new Intent(this, CreditCardAddActivity.class)
+                new Intent(this, CreditCardSaveActivity.class)
                         .putExtra("payMode", true)
                         .putExtra("total", total),
                 REQUEST_CREDIT_CARD_SAVE

@@ -44,6 +44,7 @@ import com.valtalor.arca.services.PaymentsService;
 import com.valtalor.arca.services.VipTablesService;
 import com.valtalor.arca.util.DateUtil;
 import com.valtalor.arca.util.ImageUtil;
+import com.valtalor.arca.util.Logs;
 import com.valtalor.arca.util.StringUtil;
 
 import java.util.ArrayList;
@@ -132,7 +133,7 @@ public class VipTableActivity extends PaymentActivity{
     private VipTable mVipTable;
     private VipTableProduct mProduct;
     private VipTablePrices mPrices;
-    private List<VipTableDrinkCategory> mDrinks;
+    private List<VipTableDrinkCategory> mDrinks = new ArrayList<>();
 
     /**
      * Step of the booking flow: 0 calendar, 1 tables, 2 drinks, 3 confirm. Higher steps assume a
@@ -213,9 +214,10 @@ public class VipTableActivity extends PaymentActivity{
             public void onClick(View v) {
                 if(mCurrentTab > 2){
                     mCurrentTab = 2;
-                    // Returning to the drinks tab from confirm empties the cart. The rebuilt drink
-                    // rows are not reset here, so their amount labels keep the old counts.
+                    // Returning to the drinks tab from confirm empties the cart, and the drink
+                    // rows are rebuilt so their amount labels start at 0 again.
                     mSelectedDrinks.clear();
+                    buildDrinksUI();
                     updateTabsUI();
                 }
             }
@@ -309,12 +311,21 @@ public class VipTableActivity extends PaymentActivity{
                 // The calendar needs mPrices, so updateCalendarUI must come after it is set.
                 // Calendar and product prices read its lists directly.
                 mPrices = item;
+                if (mPrices == null) {
+                    mLoadingLayout.setVisibility(View.GONE);
+                    Logs.alert(VipTableActivity.this, R.string.common_attention, R.string.common_error_default);
+                    return;
+                }
                 updateCalendarUI();
 
                 VipTablesService.getVipTableDrinks(mUser.id, mUser.token, mIdLocal, new VipTablesService.ResponseVipTableDrinksListener() {
                     @Override
                     public void onResponse(List<VipTableDrinkCategory> items, VolleyError error) {
                         mLoadingLayout.setVisibility(View.GONE);
+                        if (items == null) {
+                            Logs.alert(VipTableActivity.this, R.string.common_attention, R.string.common_error_default);
+                            return;
+                        }
 
                         mDrinks = items;
                         buildDrinksUI();
@@ -628,13 +639,14 @@ public class VipTableActivity extends PaymentActivity{
     }
 
     /**
-     * Choosing a table resets the drinks cart and fixes the table price for the current date. That
-     * price is the minimum later compared with the drinks total.
+     * Choosing a table resets the drinks cart and its rows and fixes the table price for the
+     * current date. That price is the minimum later compared with the drinks total.
      */
     private void selectProduct(VipTableProduct product){
         mProduct = product;
         mCurrentTab = 2;
         mSelectedDrinks.clear();
+        buildDrinksUI();
         mTableCalculatedPrice = calculateTablePrice(mProduct);
         updateTabsUI();
     }
