@@ -2,9 +2,11 @@ package com.valtalor.arca.custom;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Parcelable;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
@@ -166,6 +168,8 @@ public class CustomCalendarView {
     private void showCurrentMonth(int position){
         CalendarFragment fragment = (CalendarFragment) mAdapter.getItem(position);
         Calendar date = Calendar.getInstance();
+        // Day 1 exists in every month, so a 31st never rolls the shown month over.
+        date.set(Calendar.DAY_OF_MONTH, 1);
         date.set(Calendar.YEAR, fragment.getYear());
         date.set(Calendar.MONTH, fragment.getMonth());
         mMonthView.setText(StringUtil.uppercaseFirst(mFormat.format(date.getTime())));
@@ -186,9 +190,11 @@ public class CustomCalendarView {
         private Date mMinDate;
         private Date mMaxDate;
         private List<Integer> mAvailableWeekdays;
+        private FragmentManager mFragmentManager;
 
         public CalendarAdapter(FragmentManager fm) {
             super(fm);
+            mFragmentManager = fm;
             Calendar today = Calendar.getInstance();
             mInitialMonth = today.get(Calendar.MONTH);
             mInitialYear = today.get(Calendar.YEAR);
@@ -197,6 +203,21 @@ public class CustomCalendarView {
 
         public void setOnDateSelectedListener(OnDateSelectedListener listener) {
             mListener = listener;
+        }
+
+        /**
+         * Months that the system restored after a recreation have lost their year, month, range
+         * and listener, so they are removed and getItem builds them again.
+         */
+        @Override
+        public void restoreState(Parcelable state, ClassLoader loader) {
+            FragmentTransaction transaction = mFragmentManager.beginTransaction();
+            for (Fragment fragment : mFragmentManager.getFragments()) {
+                if (fragment instanceof CalendarFragment) {
+                    transaction.remove(fragment);
+                }
+            }
+            transaction.commitNowAllowingStateLoss();
         }
 
         @Override

@@ -165,7 +165,10 @@ public abstract class TakeImageActivity extends AppCompatActivity {
             @Override
             protected void onPostExecute(String path) {
                 mDialog.dismiss();
-                openCropper(path);
+                // An empty path means the image could not be saved, so there is nothing to crop.
+                if (path.length() > 0) {
+                    openCropper(path);
+                }
             }
         }.execute(bitmap);
     }
@@ -194,9 +197,11 @@ public abstract class TakeImageActivity extends AppCompatActivity {
                     break;
             }
         }
-        // This re-enters through the no-argument overload, so after a permission prompt the crop
-        // mode is CROP_IMAGE_CIRCLE.
-        getImageDialog();
+        // The chooser opens once both permissions are granted, in the crop mode asked for. A
+        // refusal ends here instead of asking again.
+        if (Preferences.getPermissionCamera() && Preferences.getPermissionStorage()) {
+            getImageDialog(mCropMode);
+        }
     }
 
     /**

@@ -48,6 +48,7 @@ import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -122,8 +123,14 @@ public class ProfileTest {
         ProfileEditActivity edit = Robolectric.buildActivity(ProfileEditActivity.class, toEdit).setup().get();
         assertEquals(user.email, text(edit, R.id.txtEmail));
 
+        ProfileEditActivity refused = Robolectric.buildActivity(ProfileEditActivity.class, toEdit).setup().get();
+        refused.findViewById(R.id.img).performClick();
+        String[] asked = shadowOf(refused).getNextStartedActivity().getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+        refused.onRequestPermissionsResult(0, asked, new int[] {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        assertNull("a refusal is not asked again at once", shadowOf(refused).getNextStartedActivity());
+
         edit.findViewById(R.id.img).performClick();
-        String[] asked = shadowOf(edit).getNextStartedActivity().getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+        asked = shadowOf(edit).getNextStartedActivity().getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
         edit.onRequestPermissionsResult(0, asked, new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         choose(1);

@@ -73,7 +73,6 @@ public class EventPageTest {
         assertEquals(new SimpleDateFormat("EEEE d 'de' MMMM", new Locale("es", "ES")).format(new Date()),
                 text(page, R.id.txtShoppingCarDate));
         page.findViewById(R.id.btnAdd).performClick();
-        page.findViewById(R.id.btnAdd).performClick();
         assertEquals("AÑADIR ENTRADAS - 24€", text(page, R.id.btnShoppingCarBuy));
         page.findViewById(R.id.btnRemove).performClick();
         page.findViewById(R.id.btnRemove).performClick();

@@ -1,6 +1,10 @@
 package com.valtalor.arca.browse;
 
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
 
@@ -15,6 +19,12 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.Arrays;
+import java.util.List;
+
+import stubserver.StubServer;
 
 import static com.valtalor.arca.browse.Browse.list;
 import static com.valtalor.arca.browse.Browse.page;
@@ -70,5 +80,25 @@ public class EventsTest {
         assertEquals("Sala Arca", text(row(promotions, 0), R.id.txtLocalName));
         assertEquals("Happy hour", text(row(promotions, 1), R.id.txtName));
         assertEquals("Terraza Sol", text(row(promotions, 1), R.id.txtLocalName));
+    }
+
+    @Test
+    public void aFailedLoadAnsweredAfterTheTabIsGoneIsDropped() {
+        Support.signup();
+        String[] paths = {"ws/home/events", "ws/home/promotions"};
+        List<Class<? extends Fragment>> tabs = Arrays.asList(HomeEventsFragment.class, HomePromotionsFragment.class);
+        for (int i = 0; i < paths.length; i++) {
+            StubServer.start().failNext(paths[i]);
+            HomeActivity home = Browse.home();
+            Support.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                    && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+            AlertDialog retry = ShadowAlertDialog.getLatestAlertDialog();
+            Fragment tab = page(home, tabs.get(i));
+            View loading = tab.getView().findViewById(R.id.prb);
+            home.getSupportFragmentManager().beginTransaction().remove(tab).commitNow();
+            StubServer.start().failNext(paths[i]);
+            retry.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            Support.until(() -> loading.getVisibility() == View.GONE);
+        }
     }
 }

@@ -1,5 +1,6 @@
 package com.valtalor.arca.browse;
 
+import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,12 +10,15 @@ import android.widget.TextView;
 
 import com.valtalor.arca.R;
 import com.valtalor.arca.Support;
+import com.valtalor.arca.app.home.HomeActivity;
+import com.valtalor.arca.app.home.HomeLocalsFragment;
 import com.valtalor.arca.app.local.EventFragment;
 import com.valtalor.arca.app.local.LocalDetailsActivity;
 import com.valtalor.arca.app.local.VipTablesFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import static com.valtalor.arca.browse.Browse.text;
@@ -77,6 +81,16 @@ public class VenuePageTest {
         assertEquals("Ron cola", text(children.getChildAt(0), R.id.txtName));
         assertEquals("8€", text(children.getChildAt(0), R.id.txtPrice));
         assertEquals("Vodka limón", text(children.getChildAt(1), R.id.txtName));
+    }
+
+    @Test
+    public void aRecreatedVenuePageStillShowsItsEventAndTablePages() {
+        Support.signup();
+        HomeActivity home = Browse.home();
+        Intent open = Browse.tap(home, Browse.list(Browse.page(home, HomeLocalsFragment.class)), "Sala Arca");
+        LocalDetailsActivity page = Robolectric.buildActivity(LocalDetailsActivity.class, open).setup().recreate().get();
+        assertEquals("Noche Electrónica", text(Browse.page(page, EventFragment.class).getView(), R.id.txtName));
+        assertEquals("Reserva tu mesa", text(Browse.page(page, VipTablesFragment.class).getView(), R.id.txtTitle));
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -21,6 +22,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 import stubserver.StubServer;
 
@@ -32,6 +36,7 @@ import static com.valtalor.arca.browse.Browse.tap;
 import static com.valtalor.arca.browse.Browse.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -91,6 +96,31 @@ public class VenuesTest {
         alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
         assertEquals(3, list(venues).getAdapter().getCount());
+
+        StubServer.start().failNext("ws/home/locals_filters");
+        HomeLocalsFragment unfiltered = page(Browse.home(), HomeLocalsFragment.class);
+        assertEquals("no filters, every venue", 3, list(unfiltered).getAdapter().getCount());
+    }
+
+    @Test
+    public void aDragDownFromTheTopShowsTheFiltersAndADragUpHidesThem() {
+        Support.signup();
+        HomeLocalsFragment venues = page(Browse.home(), HomeLocalsFragment.class);
+        ListView list = list(venues);
+        View filters = venues.getView().findViewById(R.id.layoutFilters);
+        assertTrue(filters.getTranslationY() < 0);
+        drag(list, 100, 130);
+        assertEquals(0f, filters.getTranslationY(), 0);
+        drag(list, 100, 60, 50);
+        assertTrue(filters.getTranslationY() < 0);
+    }
+
+    private static void drag(View list, float... ys) {
+        for (int i = 0; i < ys.length; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(0, 0, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, 10, ys[i], 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, ys[ys.length - 1], 0));
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
     }
 
     private static TextView filter(HomeLocalsFragment venues, String name) {

@@ -116,6 +116,12 @@ public class CartTest {
         click(row(venue, "Gin tonic"), R.id.btnAdd);
         venue.findViewById(R.id.btnShoppingCarBuy).performClick();
         ShoppingCartActivity cart = CardSteps.next(venue, ShoppingCartActivity.class);
+        click(row(cart, "Gin tonic"), R.id.btnAdd);
+        cart.findViewById(R.id.btnBack).performClick();
+        CardSteps.back(venue, cart);
+        assertEquals("back keeps the cart", "2", text(row(venue, "Gin tonic"), R.id.txtAmount));
+        venue.findViewById(R.id.btnShoppingCarBuy).performClick();
+        cart = CardSteps.next(venue, ShoppingCartActivity.class);
         cart.findViewById(R.id.btnDelete).performClick();
         CardSteps.accept();
         assertTrue(cart.isFinishing());

@@ -118,6 +118,16 @@ public class EventBuyTest {
     }
 
     @Test
+    public void aRecreatedBuyScreenStillPicksADayOnItsCalendar() {
+        Support.signup();
+        EventBuyActivity a = Robolectric.buildActivity(EventBuyActivity.class, eventIntent(EventBuyActivity.class, 2002))
+                .setup().recreate().get();
+        idle();
+        assertTrue(pickDay(a, daysAhead(1)));
+        awaitTickets(a);
+    }
+
+    @Test
     public void aShortageShowsTheStockErrorWithItsAdjustControls() {
         User other = Support.signup();
         User u = Support.signup();

@@ -283,6 +283,8 @@ public class ShoppingCartActivity extends PaymentActivity {
 
     @Override
     protected void makePaymentSuccess() {
+        // The paid cart is emptied once this screen closes.
+        setResult(RESULT_OK);
         try {
             JSONArray ids = new JSONArray();
             for (ProductTransaction transaction : mTransactions) {

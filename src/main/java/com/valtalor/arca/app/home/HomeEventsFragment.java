@@ -132,6 +132,10 @@ public class HomeEventsFragment extends Fragment {
 
     private void loadDataError(VolleyError error) {
 
+        // A reply that comes after the tab has left its screen has nowhere to show.
+        if (getActivity() == null) {
+            return;
+        }
         new AlertDialog.Builder(getActivity())
                 .setMessage("Ocurrió un error al acceder a los datos de los locales")
                 .setPositiveButton("Reintentar", new DialogInterface.OnClickListener() {

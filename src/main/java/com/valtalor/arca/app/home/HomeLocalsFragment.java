@@ -60,7 +60,7 @@ public class HomeLocalsFragment extends Fragment {
 
     private Adapter mAdapter;
 
-    private List<Filter> mFilters;
+    private List<Filter> mFilters = new ArrayList<>();
     private boolean mFiltersVisible;
     private int mFiltersHeight;
 
@@ -131,8 +131,8 @@ public class HomeLocalsFragment extends Fragment {
                             Log.v("tag", "Down y: " + mDownY + " - event: " + event.getY());
                             // Dragging up more than 30 px from the touch-down point hides the
                             // filters. For example, a touch-down at y=100 followed by a move to
-                            // y=69.
-                            if (mDownY - 30 > event.getY()) {
+                            // y=69. The visibility check stops later moves from showing them again.
+                            if (mDownY - 30 > event.getY() && mFiltersVisible) {
                                 toggleFilters();
                                 return false;
                             }
@@ -168,12 +168,13 @@ public class HomeLocalsFragment extends Fragment {
         HomeService.getLocalsFilters(new HomeService.ResponseLocalsFiltersListener() {
             @Override
             public void onResponse(List<Filter> filters, VolleyError error) {
-                // On a null filter list the grid is not built and the locals are never requested.
+                // On a null filter list the grid is not built and the locals are requested with no
+                // filter.
                 if (filters != null) {
                     mFilters = filters;
                     buildFiltersUI();
-                    loadData();
                 }
+                loadData();
             }
         });
 
@@ -240,6 +241,10 @@ public class HomeLocalsFragment extends Fragment {
     }
 
     private void loadDataError(VolleyError error) {
+        // A reply that comes after the tab has left its screen has nowhere to show.
+        if (getActivity() == null) {
+            return;
+        }
         new AlertDialog.Builder(getActivity())
                 .setMessage("Ocurrió un error al acceder a los datos de los locales")
                 .setPositiveButton("Reintentar", new DialogInterface.OnClickListener() {

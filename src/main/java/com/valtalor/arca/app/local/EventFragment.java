@@ -22,6 +22,8 @@ import com.valtalor.arca.models.Event;
 import com.valtalor.arca.util.DateUtil;
 import com.valtalor.arca.util.ImageUtil;
 
+import org.json.JSONObject;
+
 import java.util.Date;
 
 /**
@@ -48,12 +50,21 @@ public class EventFragment extends Fragment {
     private Event mEvent;
 
     /**
-     * The event is only ever set here, and onCreateView reads it without a null check, so
-     * instances must come from this factory.
+     * The event is set here, and onCreateView reads it back from the arguments when the system
+     * recreated the fragment, so instances must come from this factory.
      */
     public static EventFragment newInstance(Event event){
         EventFragment fragment = new EventFragment();
         fragment.mEvent = event;
+        // The event is also kept as JSON in the arguments, for a fragment that the system
+        // recreates after a rotation or a restore.
+        Bundle args = new Bundle();
+        try {
+            args.putString("event", event.toJs().toString());
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -63,6 +74,14 @@ public class EventFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_event_item, null, false);
 
         ButterKnife.bind(this, view);
+
+        try {
+            if (mEvent == null) {
+                mEvent = new Event(new JSONObject(getArguments().getString("event")));
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
 
         // Either parse result may be null. If the start date does not parse, the date line stays
         // empty even when the end date parses.
@@ -118,8 +137,8 @@ public class EventFragment extends Fragment {
 
     private void openEventDetails(){
 
-        // Only a stock of exactly zero blocks navigation.
-        if(mEvent.stock == 0) return;
+        // A stock of zero or below, shown with the sold-out badge, blocks navigation.
+        if(mEvent.stock <= 0) return;
 
         try {
 

@@ -157,10 +157,11 @@ public class LocalDetailsActivity extends AppCompatActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // This runs for any request and result code. Clearing mItems empties the shared
-        // Variables.sShoppingCartItems list itself, and rebuilding the product views resets every
-        // amount counter to match the empty cart.
-        mItems.clear();
+        super.onActivityResult(requestCode, resultCode, data);
+        // Only RESULT_OK, a paid or emptied cart, clears mItems, which empties the shared
+        // Variables.sShoppingCartItems list itself. Rebuilding the product views sets every amount
+        // counter to match the cart, also after edits on the cart screen.
+        if (resultCode == RESULT_OK) mItems.clear();
         buildProductsUI();
         updateShoppingCartUI();
     }
@@ -403,7 +404,7 @@ public class LocalDetailsActivity extends AppCompatActivity {
     private void buildProductsUI() {
         final LayoutInflater inflater = getLayoutInflater();
         // Old rows are removed first so a rebuild doesn't duplicate categories. The fresh rows
-        // also bring every amount counter back to its layout default.
+        // take their amount counters from the cart.
         mProductsLayout.removeAllViews();
         for (Category category : mLocal.consumiciones) {
             View v = inflater.inflate(R.layout.layout_products_category, null);
@@ -536,6 +537,13 @@ public class LocalDetailsActivity extends AppCompatActivity {
         // The product is kept on the tag of layoutAdd. Both handlers find it through
         // v.getParent(), so btnAdd and btnRemove must be direct children of layoutAdd.
         layoutAdd.setTag(product);
+        // The counter starts at the product's amount in the cart.
+        for (ShoppingCartItem item : mItems) {
+            if (item.product.id == product.id) {
+                ((TextView) layoutAdd.findViewById(R.id.txtAmount)).setText(String.valueOf(item.amount));
+                layoutAdd.findViewById(R.id.btnRemove).setAlpha(1f);
+            }
+        }
         layoutAdd.findViewById(R.id.btnAdd).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -18,6 +18,8 @@ import com.valtalor.arca.config.Constants;
 import com.valtalor.arca.models.Promotion;
 import com.valtalor.arca.util.ImageUtil;
 
+import org.json.JSONObject;
+
 /**
  * One page of a promotions pager, showing the promotion's name and image.
  */
@@ -35,12 +37,21 @@ public class PromotionFragment extends Fragment {
     private Promotion mPromotion;
 
     /**
-     * The promotion is only set here, and onCreateView dereferences it unchecked, so instances
-     * must come from this factory.
+     * The promotion is set here, and onCreateView reads it back from the arguments when the
+     * system recreated the fragment, so instances must come from this factory.
      */
     public static PromotionFragment newInstance(Promotion promotion){
         PromotionFragment fragment = new PromotionFragment();
         fragment.mPromotion = promotion;
+        // The promotion is also kept as JSON in the arguments, for a fragment that the system
+        // recreates after a rotation or a restore.
+        Bundle args = new Bundle();
+        try {
+            args.putString("promotion", promotion.toJs().toString());
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -50,6 +61,14 @@ public class PromotionFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_promotion_item, null, false);
 
         ButterKnife.bind(this, view);
+
+        try {
+            if (mPromotion == null) {
+                mPromotion = new Promotion(new JSONObject(getArguments().getString("promotion")));
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
 
         mNameView.setText(mPromotion.name);
 

@@ -20,6 +20,8 @@ import com.valtalor.arca.config.Constants;
 import com.valtalor.arca.models.VipTable;
 import com.valtalor.arca.util.ImageUtil;
 
+import org.json.JSONObject;
+
 /**
  * One page of a VIP tables pager, showing the table's image, title and subtitle. Tapping it opens
  * VipTableActivity for that table and venue.
@@ -39,13 +41,23 @@ public class VipTablesFragment extends Fragment {
     private long mIdLocal;
 
     /**
-     * Both values are only set here, and mVipTable is dereferenced unchecked in onCreateView, so
-     * instances must come from this factory.
+     * Both values are set here, and onCreateView reads them back from the arguments when the
+     * system recreated the fragment, so instances must come from this factory.
      */
     public static VipTablesFragment newInstance(long id_local, VipTable vipTable){
         VipTablesFragment fragment = new VipTablesFragment();
         fragment.mIdLocal = id_local;
         fragment.mVipTable = vipTable;
+        // The table is also kept as JSON in the arguments, for a fragment that the system
+        // recreates after a rotation or a restore.
+        Bundle args = new Bundle();
+        try {
+            args.putString("vip_table", vipTable.toJs().toString());
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        args.putLong("id_local", id_local);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -55,6 +67,15 @@ public class VipTablesFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_vip_table_item, null, false);
 
         ButterKnife.bind(this, view);
+
+        try {
+            if (mVipTable == null) {
+                mVipTable = new VipTable(new JSONObject(getArguments().getString("vip_table")));
+                mIdLocal = getArguments().getLong("id_local");
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
 
         mTitleView.setText(mVipTable.title);
         mSubtitleView.setText(mVipTable.subtitle);
