@@ -201,7 +201,8 @@ public class CreditCardActivity extends AppCompatActivity {
                 checkCard();
             }
         });
-        mCreditCardCVCView.addTextChangedListener(new TextWatcher() {
+        // CVC and name edits only run checkCard again.
+        TextWatcher checkCardWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
@@ -216,23 +217,9 @@ public class CreditCardActivity extends AppCompatActivity {
             public void afterTextChanged(Editable editable) {
                 checkCard();
             }
-        });
-        mNameView.addTextChangedListener(new TextWatcher() {
-            @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-
-            }
-
-            @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-
-            }
-
-            @Override
-            public void afterTextChanged(Editable editable) {
-                checkCard();
-            }
-        });
+        };
+        mCreditCardCVCView.addTextChangedListener(checkCardWatcher);
+        mNameView.addTextChangedListener(checkCardWatcher);
         mSubmitView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -229,8 +229,9 @@ public class TicketsAdapter extends BaseAdapter{
                 productView.findViewById(R.id.divider).setVisibility(firstProduct ? View.GONE : View.VISIBLE);
 
                 //Estado check
-                productView.setTag(mCheckedItems.contains(product));
-                productView.findViewById(R.id.imgChecked).setVisibility(mCheckedItems.contains(product) ? View.VISIBLE : View.GONE);
+                boolean checked = mCheckedItems.contains(product);
+                productView.setTag(checked);
+                productView.findViewById(R.id.imgChecked).setVisibility(checked ? View.VISIBLE : View.GONE);
                 productView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
