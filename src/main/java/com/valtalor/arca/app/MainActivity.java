@@ -77,7 +77,7 @@ public class MainActivity extends AppCompatActivity {
         }
 
         // Runs on every creation of this screen, before any navigation starts.
-        Preferences.clearCrediCard();
+        Preferences.clearCreditCard();
 
         initViews();
         initData(getIntent());

@@ -217,7 +217,7 @@ public class Preferences {
         putString(FCM_TOKEN, token);
     }
 
-    public static void clearCrediCard() {
+    public static void clearCreditCard() {
         prefs().edit().remove(CREDIT_CARD).apply();
     }
 }

@@ -21,7 +21,7 @@ public class ShoppingCartItem {
     public final static int TYPE_PRODUCTS = 3;
     public final static int TYPE_VIP = 4;
     public final static int TYPE_VIP_DRINK = 5;
-    public final static int TYPE_EVENT_COMISSION = 6;
+    public final static int TYPE_EVENT_COMMISSION = 6;
 
     public ShoppingCartItem(Product product, int amount, int type){
         // Items made without a date get this fixed string.

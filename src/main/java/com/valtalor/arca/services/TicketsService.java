@@ -191,7 +191,7 @@ public class TicketsService extends BaseService {
     }
 
     public static interface ResponseTicketShareAlertListener {
-        void onRespone(TicketShareAlert ticketShareAlert, WSError wsError, VolleyError volleyError);
+        void onResponse(TicketShareAlert ticketShareAlert, WSError wsError, VolleyError volleyError);
     }
 
     public static void getShareTicketAlert(final ResponseTicketShareAlertListener listener) {
@@ -204,7 +204,7 @@ public class TicketsService extends BaseService {
                     @Override
                     public void onResponse(String response) {
                         if (listener != null) {
-                            listener.onRespone(parseTicketShareAlert(response), WSError.check(response), null);
+                            listener.onResponse(parseTicketShareAlert(response), WSError.check(response), null);
                         }
                     }
                 })
@@ -213,7 +213,7 @@ public class TicketsService extends BaseService {
                     public void onErrorResponse(VolleyError error) {
                         BaseService.checkError(error);
                         if (listener != null) {
-                            listener.onRespone(null, null, error);
+                            listener.onResponse(null, null, error);
                         }
                     }
                 })
@@ -235,7 +235,7 @@ public class TicketsService extends BaseService {
     }
 
     public static interface ResponseTicketShareUrlListener {
-        void onRespone(String url, WSError wsError, VolleyError volleyError);
+        void onResponse(String url, WSError wsError, VolleyError volleyError);
     }
 
     public static void getTicketShareUrl(long userId, String userToken, String ticketCodes, final ResponseTicketShareUrlListener listener) {
@@ -251,7 +251,7 @@ public class TicketsService extends BaseService {
                     @Override
                     public void onResponse(String response) {
                         if (listener != null) {
-                            listener.onRespone(parseTicketShareUrl(response), WSError.check(response), null);
+                            listener.onResponse(parseTicketShareUrl(response), WSError.check(response), null);
                         }
                     }
                 })
@@ -260,7 +260,7 @@ public class TicketsService extends BaseService {
                     public void onErrorResponse(VolleyError error) {
                         BaseService.checkError(error);
                         if (listener != null) {
-                            listener.onRespone(null, null, error);
+                            listener.onResponse(null, null, error);
                         }
                     }
                 })
@@ -282,7 +282,7 @@ public class TicketsService extends BaseService {
     }
 
     public static interface ResponseTicketReceivedListener {
-        void onRespone(TicketReceived ticketReceived, WSError wsError, VolleyError volleyError);
+        void onResponse(TicketReceived ticketReceived, WSError wsError, VolleyError volleyError);
     }
 
     /**
@@ -302,7 +302,7 @@ public class TicketsService extends BaseService {
                     @Override
                     public void onResponse(String response) {
                         if (listener != null) {
-                            listener.onRespone(parseTicketReceived(response), WSError.check(response), null);
+                            listener.onResponse(parseTicketReceived(response), WSError.check(response), null);
                         }
                     }
                 })
@@ -311,7 +311,7 @@ public class TicketsService extends BaseService {
                     public void onErrorResponse(VolleyError error) {
                         BaseService.checkError(error);
                         if (listener != null) {
-                            listener.onRespone(null, null, error);
+                            listener.onResponse(null, null, error);
                         }
                     }
                 })

@@ -43,7 +43,7 @@ public class StringUtil {
     /**
      * Rounds half up to two decimals and formats like formatDecimal.
      */
-    public static String rountDecimal(double value) {
+    public static String roundDecimal(double value) {
         return formatDecimal(Math.round(value * 100) / 100.0);
     }
 

@@ -200,7 +200,7 @@ public class ShoppingCartActivity extends PaymentActivity {
                 int amount = Integer.parseInt(txtAmount.getText().toString()) + 1;
                 txtAmount.setText(String.valueOf(amount));
                 parent.findViewById(R.id.btnRemove).setAlpha(amount == 0 ? 0.5f : 1.0f);
-                onItemAddedToCar((ShoppingCartItem) parent.getTag(), 1);
+                onItemAddedToCart((ShoppingCartItem) parent.getTag(), 1);
             }
         });
 
@@ -215,7 +215,7 @@ public class ShoppingCartActivity extends PaymentActivity {
                     amount -= 1;
                     txtAmount.setText(String.valueOf(amount));
                     view.setAlpha(amount == 0 ? 0.5f : 1.0f);
-                    onItemAddedToCar((ShoppingCartItem) parent.getTag(), -1);
+                    onItemAddedToCart((ShoppingCartItem) parent.getTag(), -1);
                 }
             }
         });
@@ -227,7 +227,7 @@ public class ShoppingCartActivity extends PaymentActivity {
      * When no categories remain, the screen closes with RESULT_OK. An unknown product is added as
      * a new entry whose amount is the change itself.
      */
-    public void onItemAddedToCar(ShoppingCartItem item, int amount) {
+    public void onItemAddedToCart(ShoppingCartItem item, int amount) {
         boolean added = false;
         for (ShoppingCartItem shopping_cart_item : mItems) {
             if (shopping_cart_item.product.id == item.product.id) {

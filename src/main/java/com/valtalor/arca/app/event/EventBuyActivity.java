@@ -107,12 +107,12 @@ public class EventBuyActivity extends PaymentActivity {
 
     /**
      * mSelectedTickets and mFees are kept in step. Each selected ticket has one fee item with the
-     * same product id, and both amounts change together. mSelectedTickestStock holds the last
+     * same product id, and both amounts change together. mSelectedTicketsStock holds the last
      * stock check result and is cleared when returning to the products tab.
      */
     private List<ShoppingCartItem> mSelectedTickets = new ArrayList<>();
     private List<ShoppingCartItem> mFees = new ArrayList<>();
-    private List<EventTicketStock> mSelectedTickestStock = new ArrayList<>();
+    private List<EventTicketStock> mSelectedTicketsStock = new ArrayList<>();
 
     /**
      * Values 0, 1 and 2 have their own branch in updateTabsUI. Any other value is drawn as the
@@ -170,7 +170,7 @@ public class EventBuyActivity extends PaymentActivity {
                 // stale errors. It also reloads tickets for the chosen date.
                 if (mCurrentTab > 1) {
                     mCurrentTab = 1;
-                    mSelectedTickestStock.clear();
+                    mSelectedTicketsStock.clear();
                     updateTabsUI();
                     loadProducts();
                 }
@@ -483,7 +483,7 @@ public class EventBuyActivity extends PaymentActivity {
             // the background changes, and a click still runs checkStock.
             boolean hasStockError = false;
             for(ShoppingCartItem item : mSelectedTickets) {
-                for (EventTicketStock stock : mSelectedTickestStock) {
+                for (EventTicketStock stock : mSelectedTicketsStock) {
                     if (stock.id == item.product.id && stock.total_stock < item.amount) {
                         hasStockError = true;
                         break;
@@ -589,7 +589,7 @@ public class EventBuyActivity extends PaymentActivity {
             // comma as decimal separator.
             if (ticket.discount > 0) {
                 ((TextView)view.findViewById(R.id.txtDiscountOriginal)).setText(StringUtil.formatDecimal(ticket.original_price).replace(".", ",") + "€");
-                ((TextView)view.findViewById(R.id.txtDiscountPercentage)).setText("Dto - " + StringUtil.rountDecimal(ticket.discount) + "%");
+                ((TextView)view.findViewById(R.id.txtDiscountPercentage)).setText("Dto - " + StringUtil.roundDecimal(ticket.discount) + "%");
                 view.findViewById(R.id.layoutDiscount).setVisibility(View.VISIBLE);
             } else {
                 view.findViewById(R.id.layoutDiscount).setVisibility(View.GONE);
@@ -710,7 +710,7 @@ public class EventBuyActivity extends PaymentActivity {
     }
 
     /**
-     * The server check replaces mSelectedTickestStock. A null result only hides the loading layer.
+     * The server check replaces mSelectedTicketsStock. A null result only hides the loading layer.
      * Any shortage reopens the summary with adjust controls, and otherwise payment begins.
      */
     private void checkStock() {
@@ -724,11 +724,11 @@ public class EventBuyActivity extends PaymentActivity {
                             return;
                         }
 
-                        mSelectedTickestStock = stock;
+                        mSelectedTicketsStock = stock;
 
                         boolean hasStockError = false;
                         for(ShoppingCartItem item : mSelectedTickets) {
-                            for (EventTicketStock s : mSelectedTickestStock) {
+                            for (EventTicketStock s : mSelectedTicketsStock) {
                                 if (s.id == item.product.id && s.total_stock < item.amount) {
                                     hasStockError = true;
                                     break;
@@ -760,7 +760,7 @@ public class EventBuyActivity extends PaymentActivity {
 
         boolean hasStockError = false;
         for(ShoppingCartItem item : mSelectedTickets) {
-            for (EventTicketStock s : mSelectedTickestStock) {
+            for (EventTicketStock s : mSelectedTicketsStock) {
                 if (s.id == item.product.id && s.total_stock < item.amount) {
                     hasStockError = true;
                     break;
@@ -778,7 +778,7 @@ public class EventBuyActivity extends PaymentActivity {
             ((TextView)view.findViewById(R.id.txtUnitPrice)).setText(getResources().getString(R.string.event_buy_label_unit_price, StringUtil.formatDecimal(item.product.price) + "€"));
 
             EventTicketStock s = null;
-            for (EventTicketStock stock : mSelectedTickestStock) {
+            for (EventTicketStock stock : mSelectedTicketsStock) {
                 if (stock.id == item.product.id) {
                     s = stock;
                     break;
@@ -861,7 +861,7 @@ public class EventBuyActivity extends PaymentActivity {
             TextView txtAmount = (TextView) parent.findViewById(R.id.txtAmount);
             int currentAmount = Integer.parseInt(txtAmount.getText().toString());
             EventTicketStock s = null;
-            for (EventTicketStock stock : mSelectedTickestStock) {
+            for (EventTicketStock stock : mSelectedTicketsStock) {
                 if (stock.id == item.product.id) {
                     s = stock;
                     break;

@@ -87,19 +87,19 @@ public class EventFragment extends Fragment {
         // empty even when the end date parses.
         Date start_date = DateUtil.parseDateTime(mEvent.start_date);
         Date expiration_date = DateUtil.parseDateTime(mEvent.expiration_date);
-        StringBuilder formatedDate = new StringBuilder();
+        StringBuilder formattedDate = new StringBuilder();
         // The day comparison below uses substring(0, 10), which throws if either raw string is
         // shorter than ten characters.
         if(start_date != null) {
-            formatedDate.append(DateUtil.formatLongDateTime(start_date));
+            formattedDate.append(DateUtil.formatLongDateTime(start_date));
 
             // The end date is only shown when the event ends on another day
             if (expiration_date != null && !mEvent.start_date.substring(0, 10).equals(mEvent.expiration_date.substring(0, 10))) {
-                formatedDate.append(" a ");
-                formatedDate.append(DateUtil.formatLongDateTime(expiration_date));
+                formattedDate.append(" a ");
+                formattedDate.append(DateUtil.formatLongDateTime(expiration_date));
             }
         }
-        mDateView.setText(formatedDate.toString());
+        mDateView.setText(formattedDate.toString());
 
 
         // INVISIBLE, not GONE, so the badge still takes up its space in the layout when there is

@@ -443,7 +443,7 @@ public class LocalDetailsActivity extends AppCompatActivity {
                     //DESCUENTO
                     if (subitem.original_price > 0) {
                         ((TextView) siv.findViewById(R.id.txtDiscountPercentage)).setText("Dto - "
-                                + StringUtil.rountDecimal(subitem.discount) + "% ");
+                                + StringUtil.roundDecimal(subitem.discount) + "% ");
                         String discountOriginalPrice = StringUtil.formatDecimal(subitem.original_price).replace(".", ",");
                         ((TextView) siv.findViewById(R.id.txtDiscountOriginal)).setText(discountOriginalPrice + "€");
                     } else {
@@ -483,7 +483,7 @@ public class LocalDetailsActivity extends AppCompatActivity {
                     // A discounted product always hides its subtitle, even when one is present.
                     iv.findViewById(R.id.txtSubtitle).setVisibility(View.GONE);
                     ((TextView) iv.findViewById(R.id.txtDiscountPercentage)).setText("Dto - "
-                            + StringUtil.rountDecimal(product.discount) + "% ");
+                            + StringUtil.roundDecimal(product.discount) + "% ");
                     ((TextView) iv.findViewById(R.id.txtDiscountOriginal)).setText(discountOriginalPrice + "€");
                 } else {
                     iv.findViewById(R.id.layoutDiscount).setVisibility(View.GONE);

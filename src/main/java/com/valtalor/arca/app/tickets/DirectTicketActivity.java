@@ -436,7 +436,7 @@ public class DirectTicketActivity extends AppCompatActivity {
         mLoadingView.setVisibility(View.VISIBLE);
         TicketsService.getShareTicketAlert(new TicketsService.ResponseTicketShareAlertListener() {
             @Override
-            public void onRespone(TicketShareAlert alert, WSError error, VolleyError volleyError) {
+            public void onResponse(TicketShareAlert alert, WSError error, VolleyError volleyError) {
                 mLoadingView.setVisibility(View.GONE);
                 if (alert == null) {
                     if (error != null) {
@@ -484,7 +484,7 @@ public class DirectTicketActivity extends AppCompatActivity {
         mLoadingView.setVisibility(View.VISIBLE);
         TicketsService.getTicketShareUrl(mUser.id, mUser.token, ids.toString().substring(0, Math.max(ids.length() - 1, 0)), new TicketsService.ResponseTicketShareUrlListener() {
             @Override
-            public void onRespone(String url, WSError error, VolleyError volleyError) {
+            public void onResponse(String url, WSError error, VolleyError volleyError) {
                 mLoadingView.setVisibility(View.GONE);
                 if (url == null) {
                     if (error != null) {

@@ -440,7 +440,7 @@ public class TicketDetailsActivity extends AppCompatActivity {
         mLoadingView.setVisibility(View.VISIBLE);
         TicketsService.getShareTicketAlert(new TicketsService.ResponseTicketShareAlertListener() {
             @Override
-            public void onRespone(final TicketShareAlert ticketShareAlert, WSError wsError, VolleyError volleyError) {
+            public void onResponse(final TicketShareAlert ticketShareAlert, WSError wsError, VolleyError volleyError) {
                 mLoadingView.setVisibility(View.GONE);
 
                 // A null alert means the request failed. The server's message is shown if there is
@@ -492,7 +492,7 @@ public class TicketDetailsActivity extends AppCompatActivity {
         TicketsService.getTicketShareUrl(mUser.id, mUser.token, b.toString().substring(0, Math.max(b.length() - 1, 0)),
                 new TicketsService.ResponseTicketShareUrlListener() {
                     @Override
-                    public void onRespone(String ticketShareUrl, WSError wsError, VolleyError volleyError) {
+                    public void onResponse(String ticketShareUrl, WSError wsError, VolleyError volleyError) {
                         mLoadingView.setVisibility(View.GONE);
 
                         if (ticketShareUrl == null) {

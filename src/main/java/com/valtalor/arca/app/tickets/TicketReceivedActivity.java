@@ -137,7 +137,7 @@ public class TicketReceivedActivity extends AppCompatActivity {
 
         TicketsService.getTicketReceived(mUser.id, mUser.token, mShareToken, new TicketsService.ResponseTicketReceivedListener() {
             @Override
-            public void onRespone(TicketReceived ticket, WSError error, VolleyError volleyError) {
+            public void onResponse(TicketReceived ticket, WSError error, VolleyError volleyError) {
                 mLoadingView.setVisibility(View.GONE);
 
                 // A null ticket with a WSError shows error.type in a dialog that cannot be

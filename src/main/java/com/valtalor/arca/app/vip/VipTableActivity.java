@@ -448,7 +448,7 @@ public class VipTableActivity extends PaymentActivity{
             if(mDrinksPrice > 0){
                 mTabDrinksImageView.setVisibility(View.INVISIBLE);
                 mTabDrinksImageView.setColorFilter(mColorActive);
-                mTabDrinksTextView.setText(StringUtil.rountDecimal(mDrinksPrice)+"\u20AC");
+                mTabDrinksTextView.setText(StringUtil.roundDecimal(mDrinksPrice)+"\u20AC");
                 mSelectDrinksView.setBackgroundResource(R.drawable.btn_primary);
             }else{
                 mTabDrinksImageView.setVisibility(View.VISIBLE);
@@ -478,7 +478,7 @@ public class VipTableActivity extends PaymentActivity{
             mTabDrinksImageView.setColorFilter(mColorActive);
             // The confirm tab shows what will be charged: the drinks total, or the table price if
             // the drinks fall short of it.
-            mTabDrinksTextView.setText(StringUtil.rountDecimal((mDrinksPrice > mTableCalculatedPrice) ? mDrinksPrice : mTableCalculatedPrice)+"\u20AC");
+            mTabDrinksTextView.setText(StringUtil.roundDecimal((mDrinksPrice > mTableCalculatedPrice) ? mDrinksPrice : mTableCalculatedPrice)+"\u20AC");
             mTabDrinksIndicatorView.setVisibility(View.GONE);
 
             mConfirmLayout.setVisibility(View.VISIBLE);
@@ -492,7 +492,7 @@ public class VipTableActivity extends PaymentActivity{
             // and table price. With a table at 150 and drinks at 120, 150 is charged. Any other
             // value gives 0, and the button then reads "book" instead of "pay".
             mFinalPrice = (mProduct.price_to_pay == 1) ? ((mDrinksPrice > mTableCalculatedPrice) ? mDrinksPrice : mTableCalculatedPrice) : 0;
-            mConfirmView.setText((mFinalPrice == 0) ? getString(R.string.vip_tables_btn_book) : (getString(R.string.vip_tables_btn_pay)+" - "+StringUtil.rountDecimal(mFinalPrice)+"\u20AC"));
+            mConfirmView.setText((mFinalPrice == 0) ? getString(R.string.vip_tables_btn_book) : (getString(R.string.vip_tables_btn_pay)+" - "+StringUtil.roundDecimal(mFinalPrice)+"\u20AC"));
         }
     }
 
@@ -603,7 +603,7 @@ public class VipTableActivity extends PaymentActivity{
 
                 double tmpPrice = calculateTablePrice(p);
                 ((TextView) cv.findViewById(R.id.txtTitle)).setText(p.pax+" "+labelPax);
-                ((TextView) cv.findViewById(R.id.txtSubtitle)).setText(StringUtil.rountDecimal(tmpPrice)+"\u20AC");
+                ((TextView) cv.findViewById(R.id.txtSubtitle)).setText(StringUtil.roundDecimal(tmpPrice)+"\u20AC");
                 cv.setTag(p);
                 cv.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -680,7 +680,7 @@ public class VipTableActivity extends PaymentActivity{
                 }else{
                     cv.findViewById(R.id.txtDescription).setVisibility(View.GONE);
                 }
-                ((TextView) cv.findViewById(R.id.txtPrice)).setText(StringUtil.rountDecimal(dr.price)+"\u20AC");
+                ((TextView) cv.findViewById(R.id.txtPrice)).setText(StringUtil.roundDecimal(dr.price)+"\u20AC");
                 cv.findViewById(R.id.layoutAdd).setTag(dr);
                 cv.findViewById(R.id.btnAdd).setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -78,7 +78,7 @@ public class VipTableProductsAdapter extends BaseAdapter{
 
         ((ImageView)view.findViewById(R.id.img)).setImageResource(mProductImages.get(product.icon_image));
         ((TextView)view.findViewById(R.id.txtTitle)).setText(product.pax + " " + mContext.getResources().getString(R.string.vip_tables_label_people));
-        ((TextView)view.findViewById(R.id.txtSubtitle)).setText(StringUtil.rountDecimal(product.price) + "\u20ac");
+        ((TextView)view.findViewById(R.id.txtSubtitle)).setText(StringUtil.roundDecimal(product.price) + "\u20ac");
 
         return view;
 
