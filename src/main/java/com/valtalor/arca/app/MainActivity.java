@@ -71,7 +71,7 @@ public class MainActivity extends AppCompatActivity {
 
         // FLAG_LAYOUT_NO_LIMITS lets the window draw beyond the screen edges. It is applied only
         // from API 19 up.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS,
                     WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
         }

@@ -1,5 +1,7 @@
 package com.valtalor.arca.models;
 
+import java.util.Calendar;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -26,13 +28,13 @@ public class VipTablePriceDiscount {
         return json_object;
     }
 
-    // Maps day 7 to 1 and every other day to day + 1
+    // Maps day 7 to Calendar.SUNDAY (1) and every other day to day + 1
     public int getCalendarDay(){
         // For example day 1 gives 2 and day 6 gives 7; values outside 1 to 7 are not checked, so
         // day 0 gives 1 and day 8 gives 9.
         int day = this.day;
         if (day == 7) {
-            return 1;
+            return Calendar.SUNDAY;
         }
         return day + 1;
     }

@@ -64,7 +64,7 @@ public class NetworkRequest extends StringRequest {
         mParams = params;
         mRequestType = REQUEST_URL_ENCODED;
         // 15 s timeout, zero retries, so the backoff multiplier never applies.
-        this.setRetryPolicy(new DefaultRetryPolicy(15000, 0, 1));
+        this.setRetryPolicy(new DefaultRetryPolicy(15000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
     }
 
     public NetworkRequest(int method, String url, Map<String, String> headers, Map<String, String> params, List<FilePart> files, Response.Listener<String> listener, Response.ErrorListener errorListener){
@@ -76,7 +76,7 @@ public class NetworkRequest extends StringRequest {
         // The multipart body is fixed here, from mParams as they are at construction.
         buildEntity();
         // Uploads get a 60 s timeout, still with no retries.
-        this.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1));
+        this.setRetryPolicy(new DefaultRetryPolicy(60000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
     }
 
     public NetworkRequest(int method, String url, Map<String, String> headers, JSONObject jsonBody, Response.Listener<String> listener, Response.ErrorListener errorListener) {
@@ -84,7 +84,7 @@ public class NetworkRequest extends StringRequest {
         mHeaders = headers;
         mJsonBody = jsonBody;
         mRequestType = REQUEST_JSON;
-        this.setRetryPolicy(new DefaultRetryPolicy(15000, 0, 1));
+        this.setRetryPolicy(new DefaultRetryPolicy(15000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
     }
 
     public NetworkRequest(int method, String url, Map<String, String> headers, JSONArray jsonBody, Response.Listener<String> listener, Response.ErrorListener errorListener) {
@@ -92,7 +92,7 @@ public class NetworkRequest extends StringRequest {
         mHeaders = headers;
         mJsonArrayBody = jsonBody;
         mRequestType = REQUEST_JSON;
-        this.setRetryPolicy(new DefaultRetryPolicy(15000, 0, 1));
+        this.setRetryPolicy(new DefaultRetryPolicy(15000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
     }
 
     private void buildEntity() {

@@ -2,6 +2,7 @@ package com.valtalor.arca.services;
 
 import android.location.Location;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.valtalor.arca.config.Constants;
@@ -36,13 +37,12 @@ public class HomeService extends BaseService {
     /**
      * On success the listener gets the ordered section names. On failure it gets null plus the
      * VolleyError, after checkError has seen it. A body that cannot be parsed still counts as
-     * success and yields an empty or partial list. 0 is the value of Volley's Request.Method.GET;
-     * the other calls here pass 1, which is POST.
+     * success and yields an empty or partial list.
      */
     public static void getSections(final ResponseSectionsListener listener) {
         NetworkRequest.Builder builder = new NetworkRequest.Builder(sContext)
                 .setUrl(Constants.urlHomeSections())
-                .setMethod(0)
+                .setMethod(Request.Method.GET)
                 .setListener(new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -128,7 +128,7 @@ public class HomeService extends BaseService {
     public static void getLocals(long userId, double latitude, double longitude, String tags, final ResponseLocalsListener listener) {
         NetworkRequest.Builder builder = new NetworkRequest.Builder(sContext)
                 .setUrl(Constants.urlHomeLocals())
-                .setMethod(1)
+                .setMethod(Request.Method.POST)
                 .addParam("lat", (latitude == 0) ? null : latitude)
                 .addParam("lon", (longitude == 0) ? null : longitude)
                 .addParam("tags", tags)
@@ -184,7 +184,7 @@ public class HomeService extends BaseService {
     public static void getLocalsFilters(final ResponseLocalsFiltersListener listener) {
         NetworkRequest.Builder builder = new NetworkRequest.Builder(sContext)
                 .setUrl(Constants.urlHomeLocalsFilters())
-                .setMethod(1)
+                .setMethod(Request.Method.POST)
                 .addParam("lan", StringUtil.getLanguage())
                 .setListener(new Response.Listener<String>() {
                     @Override
@@ -236,7 +236,7 @@ public class HomeService extends BaseService {
     public static void getEvents(Location location, final ResponseEventsListener listener) {
         NetworkRequest.Builder builder = new NetworkRequest.Builder(sContext)
                 .setUrl(Constants.urlHomeEvents())
-                .setMethod(1)
+                .setMethod(Request.Method.POST)
                 .addParam("lat", (location != null ? location.getLatitude() : null))
                 .addParam("lon", (location != null ? location.getLongitude() : null))
                 .addParam("lan", StringUtil.getLanguage())
@@ -289,7 +289,7 @@ public class HomeService extends BaseService {
     public static void getPromotions(Location location, final ResponsePromotionsListener listener) {
         NetworkRequest.Builder builder = new NetworkRequest.Builder(sContext)
                 .setUrl(Constants.urlHomePromotions())
-                .setMethod(1)
+                .setMethod(Request.Method.POST)
                 .addParam("lat", (location != null ? location.getLatitude() : null))
                 .addParam("lon", (location != null ? location.getLongitude() : null))
                 .addParam("lan", StringUtil.getLanguage())
@@ -339,7 +339,7 @@ public class HomeService extends BaseService {
     public static void getSearchItems() {
         NetworkRequest.Builder builder = new NetworkRequest.Builder(sContext)
                 .setUrl(Constants.urlHomeSearchItems())
-                .setMethod(1)
+                .setMethod(Request.Method.POST)
                 .setListener(new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -400,7 +400,7 @@ public class HomeService extends BaseService {
     public static void getLocal(long localId, final ResponseLocalListener listener) {
         NetworkRequest.Builder builder = new NetworkRequest.Builder(sContext)
                 .setUrl(Constants.urlHomeLocals())
-                .setMethod(1)
+                .setMethod(Request.Method.POST)
                 .addParam("offset", 0)
                 .addParam("limit", 1)
                 .addParam("id", localId)
@@ -453,7 +453,7 @@ public class HomeService extends BaseService {
     public static void getEvent(long eventID, final ResponseEventListener listener) {
         NetworkRequest.Builder builder = new NetworkRequest.Builder(sContext)
                 .setUrl(Constants.urlHomeEvents())
-                .setMethod(1)
+                .setMethod(Request.Method.POST)
                 .addParam("offset", 0)
                 .addParam("limit", 1)
                 .addParam("id", eventID)
@@ -500,7 +500,7 @@ public class HomeService extends BaseService {
     public static void getPromotion(long promotionID, final ResponsePromotionListener listener) {
         NetworkRequest.Builder builder = new NetworkRequest.Builder(sContext)
                 .setUrl(Constants.urlHomePromotions())
-                .setMethod(1)
+                .setMethod(Request.Method.POST)
                 .addParam("offset", 0)
                 .addParam("limit", 1)
                 .addParam("id", promotionID)

@@ -1,5 +1,6 @@
 package com.valtalor.arca.services;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.valtalor.arca.config.Constants;
@@ -78,7 +79,7 @@ public class PaymentsService extends BaseService {
 
         // A null or empty Stripe token is passed as null.
         NetworkRequest.Builder customRequestBuilder = new NetworkRequest.Builder(sContext)
-                .setMethod(1)
+                .setMethod(Request.Method.POST)
                 .setUrl(Constants.urlCreateOrder())
                 .addParam("user_id", userId)
                 .addParam("user_token", userToken)
@@ -141,7 +142,7 @@ public class PaymentsService extends BaseService {
 
         for (ShoppingCartItem item : items) {
             // Items of type 5 are sent as drink tokens, one id per unit
-            if (item.type == 5) {
+            if (item.type == ShoppingCartItem.TYPE_VIP_DRINK) {
                 // Product 12 with amount 3 adds "12,12,12". These units are left out of "products"
                 // and "precio". An amount of 0 or less adds nothing.
                 for (int i = 0; i < item.amount; i++) {
@@ -163,7 +164,7 @@ public class PaymentsService extends BaseService {
         // The listener only learns success or failure. It gets true when the body is not a WSError
         // and false on any network error.
         NetworkRequest.Builder customRequestBuilder = new NetworkRequest.Builder(sContext)
-                .setMethod(1)
+                .setMethod(Request.Method.POST)
                 .setUrl(Constants.urlCreateOrder())
                 .addParam("user_id", userId)
                 .addParam("user_token", userToken)
@@ -235,7 +236,7 @@ public class PaymentsService extends BaseService {
         }
 
         NetworkRequest.Builder customRequestBuilder = new NetworkRequest.Builder(sContext)
-                .setMethod(1)
+                .setMethod(Request.Method.POST)
                 .setUrl(Constants.urlCreateOrder())
                 .addParam("user_id", userId)
                 .addParam("user_token", userToken)
@@ -297,7 +298,7 @@ public class PaymentsService extends BaseService {
         }
 
         NetworkRequest.Builder builder = new NetworkRequest.Builder(sContext)
-                .setMethod(1)
+                .setMethod(Request.Method.POST)
                 .setUrl(Constants.urlCreateOrder())
                 .addParam("user_id", userId)
                 .addParam("user_token", userToken)

@@ -26,6 +26,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
+import stubserver.StubServer;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -108,7 +110,7 @@ public class StartRoutingTest {
         version.findViewById(R.id.btnUpdate).performClick();
         Intent link = shadowOf(version).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, link.getAction());
-        assertEquals(Uri.parse("http://127.0.0.1:8765/"), link.getData());
+        assertEquals(Uri.parse("http://127.0.0.1:" + StubServer.PORT + "/"), link.getData());
 
         version.findViewById(R.id.btnSkip).performClick();
         assertTrue(version.isFinishing());

@@ -61,7 +61,7 @@ public class EventPageTest {
 
         assertEquals(View.VISIBLE, page.findViewById(R.id.layoutCalendar).getVisibility());
         CaldroidFragment calendar = (CaldroidFragment) page.getSupportFragmentManager().findFragmentById(R.id.layoutCalendar);
-        DateGridFragment month = calendar.getFragments().get(calendar.getDateViewPager().getCurrentItem() % 4);
+        DateGridFragment month = calendar.getFragments().get(calendar.getDateViewPager().getCurrentItem() % CaldroidFragment.NUMBER_OF_PAGES);
         List<DateTime> days = month.getGridAdapter().getDatetimeList();
         int today = 0;
         while (!days.get(today).isSameDayAs(DateTime.today(TimeZone.getDefault()))) today++;

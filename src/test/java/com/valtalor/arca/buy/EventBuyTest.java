@@ -256,7 +256,7 @@ public class EventBuyTest {
         CaldroidFragment calendar = (CaldroidFragment) a.getSupportFragmentManager().findFragmentById(R.id.layoutCalendar);
         calendar.moveToDate(day.getTime());
         idle();
-        int page = calendar.getDateViewPager().getCurrentItem() % 4;
+        int page = calendar.getDateViewPager().getCurrentItem() % CaldroidFragment.NUMBER_OF_PAGES;
         List<DateTime> dates = calendar.getDatePagerAdapters().get(page).getDatetimeList();
         int position = dates.indexOf(new DateTime(day.get(Calendar.YEAR), day.get(Calendar.MONTH) + 1, day.get(Calendar.DAY_OF_MONTH), 0, 0, 0, 0));
         calendar.getFragments().get(page).getGridView().performItemClick(null, position, 0);

@@ -56,7 +56,7 @@ public class ServerRulesTest {
         assertEquals("Sesión no válida", ((WSError) r[1]).error_msg);
 
         r = await(x -> PaymentsService.payFree(a.id, b.token, a.username,
-                Collections.singletonList(new ShoppingCartItem(product(FREE_SHOT), 1, 3)), (t, e, v) -> done(x, t, e)));
+                Collections.singletonList(new ShoppingCartItem(product(FREE_SHOT), 1, ShoppingCartItem.TYPE_PRODUCTS)), (t, e, v) -> done(x, t, e)));
         assertNull(r[0]);
         assertNotNull(r[1]);
         r = await(x -> EventsService.getEventTickets(a.id, "", REMEMBER, daysAhead(400), (t, v) -> done(x, t, null)));
@@ -108,7 +108,7 @@ public class ServerRulesTest {
         assertEquals(FREE_SHOT, first.get(0).product_id);
 
         Object[] r = await(x -> PaymentsService.payFree(u.id, u.token, u.username,
-                Collections.singletonList(new ShoppingCartItem(shot, 1, 3)), (t, e, v) -> done(x, t, e)));
+                Collections.singletonList(new ShoppingCartItem(shot, 1, ShoppingCartItem.TYPE_PRODUCTS)), (t, e, v) -> done(x, t, e)));
         assertNull(r[0]);
         assertEquals("Ya has conseguido este producto gratis", ((WSError) r[1]).error_msg);
 
@@ -166,7 +166,7 @@ public class ServerRulesTest {
         User u = Support.signup();
         saveCard(u);
         Object[] r = await(x -> PaymentsService.pay(u.id, u.token, u.username, null,
-                Collections.singletonList(new ShoppingCartItem(product(BEER), 2, 3)), false, (t, e, v) -> done(x, t, e)));
+                Collections.singletonList(new ShoppingCartItem(product(BEER), 2, ShoppingCartItem.TYPE_PRODUCTS)), false, (t, e, v) -> done(x, t, e)));
         assertEquals(2, ((List<?>) r[0]).size());
 
         List<TicketProduct> units = locals(u).get(0).categories.get(0).products;
@@ -193,7 +193,7 @@ public class ServerRulesTest {
         Object[] r = await(x -> AuthService.setUsePin(u.id, u.token, true, ok -> done(x, ok, null)));
         assertEquals(true, r[0]);
         await(x -> PaymentsService.pay(u.id, u.token, u.username, null,
-                Collections.singletonList(new ShoppingCartItem(product(BEER), 1, 3)), false, (t, e, v) -> done(x, t, e)));
+                Collections.singletonList(new ShoppingCartItem(product(BEER), 1, ShoppingCartItem.TYPE_PRODUCTS)), false, (t, e, v) -> done(x, t, e)));
         TicketProduct unit = locals(u).get(0).categories.get(0).products.get(0);
         String ids = String.valueOf(unit.transaction_id);
 
@@ -273,7 +273,7 @@ public class ServerRulesTest {
 
     private static List<ProductTransaction> payFree(User u, Product p) {
         return (List<ProductTransaction>) await(x -> PaymentsService.payFree(u.id, u.token, u.username,
-                Collections.singletonList(new ShoppingCartItem(p, 1, 3)), (t, e, v) -> done(x, t, e)))[0];
+                Collections.singletonList(new ShoppingCartItem(p, 1, ShoppingCartItem.TYPE_PRODUCTS)), (t, e, v) -> done(x, t, e)))[0];
     }
 
     private static List<EventTicket> tickets(User u, String day) {
@@ -281,7 +281,7 @@ public class ServerRulesTest {
     }
 
     private static ShoppingCartItem selected(EventTicket t, int amount) {
-        return new ShoppingCartItem(new Product(t.id, t.name, "", "", t.price, 0, 0, t.stock, 0), amount, 1, t.date);
+        return new ShoppingCartItem(new Product(t.id, t.name, "", "", t.price, 0, 0, t.stock, 0), amount, ShoppingCartItem.TYPE_EVENT, t.date);
     }
 
     private static EventTicketStock stock(User u, EventTicket t, int amount) {
@@ -293,15 +293,15 @@ public class ServerRulesTest {
     /** As EventBuyActivity pays: one line per ticket type with its fee, plus the selection itself. */
     private static boolean payEvent(User u, EventTicket t, int amount) {
         List<ShoppingCartItem> items = Collections.singletonList(new ShoppingCartItem(
-                new Product(REMEMBER, "Fiesta Remember - " + t.name, "", "", t.price + t.fee, 0, 0, 0, 0), amount, 1));
+                new Product(REMEMBER, "Fiesta Remember - " + t.name, "", "", t.price + t.fee, 0, 0, 0, 0), amount, ShoppingCartItem.TYPE_EVENT));
         return (Boolean) await(x -> PaymentsService.payEvent(u.id, u.token, u.username, null, items,
                 Collections.singletonList(selected(t, amount)), ok -> done(x, ok, null)))[0];
     }
 
-    /** As VipTableActivity pays: the table as one type-4 line for the date, no drinks. */
+    /** As VipTableActivity pays: the table as one TYPE_VIP line for the date, no drinks. */
     private static boolean payVipTable(User u, VipTableProduct table, String day) {
         List<ShoppingCartItem> items = new ArrayList<>(Arrays.asList(new ShoppingCartItem(
-                new Product(table.id, "Mesa VIP " + table.pax + " pax", "", "", 0, 0, 0, 0, 0), 1, 4, day)));
+                new Product(table.id, "Mesa VIP " + table.pax + " pax", "", "", 0, 0, 0, 0, 0), 1, ShoppingCartItem.TYPE_VIP, day)));
         return (Boolean) await(x -> PaymentsService.payVipTable(u.id, u.token, u.username, null, VENUE, table, items,
                 ok -> done(x, ok, null)))[0];
     }

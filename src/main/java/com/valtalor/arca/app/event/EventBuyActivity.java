@@ -332,7 +332,7 @@ public class EventBuyActivity extends PaymentActivity {
         // A day_of_week of 0 leaves every weekday open. Other values shift up by one and 7 wraps
         // to 1, e.g. 1 → 2, 6 → 7, 7 → 1.
         if (mEvent.day_of_week != 0) {
-            mCalendarView.setAvailableWeekdays(Arrays.asList(mEvent.day_of_week != 7 ? mEvent.day_of_week + 1 : 1));
+            mCalendarView.setAvailableWeekdays(Arrays.asList(mEvent.day_of_week != 7 ? mEvent.day_of_week + 1 : Calendar.SUNDAY));
         }
         mCalendarView.refresh();
 
@@ -696,8 +696,8 @@ public class EventBuyActivity extends PaymentActivity {
                 }
                 // The first unit of a ticket adds a matching pair with the same product id and
                 // amount 1. The fee item is priced at ticket.fee.
-                mSelectedTickets.add(new ShoppingCartItem(new Product(ticket.id, ticket.name, "", "", ticket.price, 0, 0, ticket.stock, 0), 1, 1, DateUtil.formatDate(mCalendar.getTime())));
-                mFees.add(new ShoppingCartItem(new Product(ticket.id, ticket.name, "", "", ticket.fee, 0, 0, ticket.stock, 0), 1, 6, DateUtil.formatDate(mCalendar.getTime())));
+                mSelectedTickets.add(new ShoppingCartItem(new Product(ticket.id, ticket.name, "", "", ticket.price, 0, 0, ticket.stock, 0), 1, ShoppingCartItem.TYPE_EVENT, DateUtil.formatDate(mCalendar.getTime())));
+                mFees.add(new ShoppingCartItem(new Product(ticket.id, ticket.name, "", "", ticket.fee, 0, 0, ticket.stock, 0), 1, ShoppingCartItem.TYPE_EVENT_COMMISSION, DateUtil.formatDate(mCalendar.getTime())));
                 updateTabsUI();
             }
         } catch (Exception e) {
@@ -919,7 +919,7 @@ public class EventBuyActivity extends PaymentActivity {
 
             mItems.add(new ShoppingCartItem(new Product(
                     mEvent.id, mEvent.name + " - " + t.product.name, "", "", t.product.price + itemFee, 0, 0, 0, 0
-            ), t.amount, 1));
+            ), t.amount, ShoppingCartItem.TYPE_EVENT));
         }
 
         mLoadingLayout.setVisibility(View.VISIBLE);

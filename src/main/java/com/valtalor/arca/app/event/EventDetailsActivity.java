@@ -300,7 +300,7 @@ public class EventDetailsActivity extends PaymentActivity {
     private void setUpItems() {
         // The list is rebuilt on each tap, so repeated buys send one item rather than adding up.
         mItems = new ArrayList<>();
-        mItems.add(new ShoppingCartItem(new Product(mEvent.id, mEvent.name, mEvent.description, "", mEvent.price, 0, 0, 1, 0), mShoppingCarAmount, 1, DateUtil.formatDate(mCalendar.getTime())));
+        mItems.add(new ShoppingCartItem(new Product(mEvent.id, mEvent.name, mEvent.description, "", mEvent.price, 0, 0, 1, 0), mShoppingCarAmount, ShoppingCartItem.TYPE_EVENT, DateUtil.formatDate(mCalendar.getTime())));
         startPayment();
     }
 }

@@ -592,7 +592,7 @@ public class LocalDetailsActivity extends AppCompatActivity {
             }
         }
 
-        mItems.add(new ShoppingCartItem(product, amount, 3));
+        mItems.add(new ShoppingCartItem(product, amount, ShoppingCartItem.TYPE_PRODUCTS));
         updateShoppingCartUI();
     }
 
@@ -642,7 +642,7 @@ public class LocalDetailsActivity extends AppCompatActivity {
         // claim. It reappears only on failure.
         button.setVisibility(View.INVISIBLE);
         PaymentsService.payFree(mUser.id, mUser.token, mUser.username,
-                Arrays.asList(new ShoppingCartItem(item, 1, 3)),
+                Arrays.asList(new ShoppingCartItem(item, 1, ShoppingCartItem.TYPE_PRODUCTS)),
                 new PaymentsService.ResponsePaymentListener() {
                     @Override
                     public void onResponse(List<ProductTransaction> transactions, WSError wsError, VolleyError error) {

@@ -158,7 +158,7 @@ public class VipTableActivity extends PaymentActivity{
         setContentView(R.layout.activity_vip_table);
 
         // From API 19, the window may draw under the system bars.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS,WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
         }
 
@@ -756,7 +756,7 @@ public class VipTableActivity extends PaymentActivity{
 
                 Date date = mCalendar.getTime();
                 String service_date = DateUtil.formatDate(date);
-                ShoppingCartItem i = new ShoppingCartItem(product, 1, 5, service_date);
+                ShoppingCartItem i = new ShoppingCartItem(product, 1, ShoppingCartItem.TYPE_VIP_DRINK, service_date);
                 mSelectedDrinks.add(i);
                 updateTabsUI();
             }
@@ -809,7 +809,7 @@ public class VipTableActivity extends PaymentActivity{
         // The table goes in as one line priced at mFinalPrice, followed by the drink lines. mItems
         // is the list handed to the payment request.
         mItems = new ArrayList<>();
-        mItems.add(new ShoppingCartItem(new Product(mProduct.id, getString(R.string.vip_tables_label_name)+" "+mProduct.pax+" pax", "", "", mFinalPrice, 0, 0, 0, 0), 1, 4, DateUtil.formatDate(mCalendar.getTime())));
+        mItems.add(new ShoppingCartItem(new Product(mProduct.id, getString(R.string.vip_tables_label_name)+" "+mProduct.pax+" pax", "", "", mFinalPrice, 0, 0, 0, 0), 1, ShoppingCartItem.TYPE_VIP, DateUtil.formatDate(mCalendar.getTime())));
         mItems.addAll(mSelectedDrinks);
 
         mLoadingLayout.setVisibility(View.VISIBLE);
