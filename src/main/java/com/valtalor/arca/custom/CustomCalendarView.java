@@ -53,8 +53,8 @@ public class CustomCalendarView {
 
         View view = LayoutInflater.from(context).inflate(R.layout.custom_calendar_view, null);
 
-        mMonthView = (TextView) view.findViewById(R.id.txtMonth);
-        mPager = (ViewPager) view.findViewById(R.id.pager);
+        mMonthView = view.findViewById(R.id.txtMonth);
+        mPager = view.findViewById(R.id.pager);
 
         mAdapter = new CalendarAdapter(manager);
         // Stores the tapped day as the selection and redraws every cached month before passing the
@@ -365,7 +365,7 @@ public class CustomCalendarView {
         public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
             View view = inflater.inflate(R.layout.custom_calendar_view_month, null);
 
-            mDaysLayout = (LinearLayout) view.findViewById(R.id.layoutDays);
+            mDaysLayout = view.findViewById(R.id.layoutDays);
             buildDaysUI();
 
             return view;

@@ -45,7 +45,7 @@ public class TicketProduct {
         this(
                 json_object.getLong("product_id"),
                 json_object.getString("product_name"),
-                json_object.has("price") ? json_object.getDouble("price") : (double)0,
+                json_object.has("price") ? json_object.getDouble("price") : 0,
                 json_object.getString("date"),
                 json_object.getInt("type"),
                 json_object.getString("image"),

@@ -24,7 +24,7 @@ public class StartTest {
     public void freshInstallOpensThePolicyFromTheLauncher() {
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        MainActivity main = (MainActivity) Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
 
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 

@@ -29,7 +29,6 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 
 import stubserver.StubServer;
@@ -233,7 +232,7 @@ public class ServerRulesTest {
 
     /** The check TicketCheckerTask runs off the main thread; the reply comes through the main looper. */
     private static boolean check(User u, String ids, boolean second) throws Exception {
-        FutureTask<Boolean> task = new FutureTask<>((Callable<Boolean>) () -> second
+        FutureTask<Boolean> task = new FutureTask<>(() -> second
                 ? TicketsService.checkSecondTicketTransaction(u.id, u.token, ids)
                 : TicketsService.checkTicketTransaction(u.id, u.token, ids));
         new Thread(task).start();

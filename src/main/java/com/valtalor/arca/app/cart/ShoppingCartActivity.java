@@ -171,7 +171,7 @@ public class ShoppingCartActivity extends PaymentActivity {
                     itemView.findViewById(R.id.btnRemove).setAlpha(1.0f);
                     // The click handlers look up txtAmount and the tag through the button's
                     // parent, so btnAdd and btnRemove must sit directly in layoutAdd.
-                    setUpProductActions(item, (ViewGroup) itemView.findViewById(R.id.layoutAdd));
+                    setUpProductActions(item, itemView.findViewById(R.id.layoutAdd));
                     layoutProducts.addView(itemView);
                     categoryTotal += totalProductPrice;
                 }

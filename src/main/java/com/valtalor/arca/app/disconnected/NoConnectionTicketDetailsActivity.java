@@ -259,7 +259,7 @@ public class NoConnectionTicketDetailsActivity extends AppCompatActivity {
 
       ((TextView) categoryLayout.findViewById(R.id.txtName)).setText(category.name);
 
-      LinearLayout itemsLayout = (LinearLayout) categoryLayout.findViewById(R.id.layoutItems);
+      LinearLayout itemsLayout = categoryLayout.findViewById(R.id.layoutItems);
 
       // Counts how many bought products share each product id within this category. For example,
       // bought ids 7, 7, 9 give 7→2 and 9→1 when both belong here.

@@ -654,7 +654,7 @@ public class EventBuyActivity extends PaymentActivity {
         EventTicket ticket = (EventTicket)parent.getTag();
 
         try {
-            TextView txtAmount = (TextView) parent.findViewById(R.id.txtAmount);
+            TextView txtAmount = parent.findViewById(R.id.txtAmount);
             int currentAmount = Integer.parseInt(txtAmount.getText().toString());
             int newAmount = currentAmount + amount;
 
@@ -858,7 +858,7 @@ public class EventBuyActivity extends PaymentActivity {
         ShoppingCartItem item = (ShoppingCartItem) parent.getTag();
 
         try {
-            TextView txtAmount = (TextView) parent.findViewById(R.id.txtAmount);
+            TextView txtAmount = parent.findViewById(R.id.txtAmount);
             int currentAmount = Integer.parseInt(txtAmount.getText().toString());
             EventTicketStock s = null;
             for (EventTicketStock stock : mSelectedTicketsStock) {

@@ -200,7 +200,7 @@ public class HomeEventsFragment extends Fragment {
             // An image is requested only for a non-empty image name. Otherwise the layout's
             // default is kept.
             if (item.image.length() > 0)
-                loadImage(item, (ImageView) view.findViewById(R.id.img));
+                loadImage(item, view.findViewById(R.id.img));
 
             Date date0 = DateUtil.parseDateTime(item.start_date);
             Date date1 = DateUtil.parseDateTime(item.expiration_date);

@@ -454,12 +454,12 @@ public class HomeLocalsFragment extends Fragment {
 
             Local loc = mItems.get(position);
 
-            TextView txtName = (TextView) v.findViewById(R.id.txtName);
+            TextView txtName = v.findViewById(R.id.txtName);
             txtName.setText(loc.name);
 
             // No image is requested for an empty image name.
             if (loc.image.length() > 0) {
-                final ImageView img = (ImageView)v.findViewById(R.id.img);
+                final ImageView img = v.findViewById(R.id.img);
                 loadImage(loc, img);
             }
 
@@ -478,7 +478,7 @@ public class HomeLocalsFragment extends Fragment {
                 }
                 else {
                     float distance = LocationUtil.distanceTo(loc.lat, loc.lon);
-                    TextView txtLocation = (TextView)v.findViewById(R.id.txtLocation);
+                    TextView txtLocation = v.findViewById(R.id.txtLocation);
                     // The distance is divided by 1000 for the km label, e.g. 2500 becomes 2.5
                     // before formatting.
                     txtLocation.setText("a " + StringUtil.formatDecimal(distance/1000) + " km");

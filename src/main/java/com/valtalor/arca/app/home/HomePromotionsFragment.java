@@ -184,21 +184,21 @@ public class HomePromotionsFragment extends Fragment {
 
             Promotion ev = mItems.get(position);
 
-            TextView txtName = (TextView) v.findViewById(R.id.txtName);
+            TextView txtName = v.findViewById(R.id.txtName);
             txtName.setText(ev.name);
-            TextView txtLocal = (TextView) v.findViewById(R.id.txtLocalName);
+            TextView txtLocal = v.findViewById(R.id.txtLocalName);
             txtLocal.setText(ev.local_name);
             // Set visible here because this row layout is the event item layout.
             v.findViewById(R.id.txtLocalName).setVisibility(View.VISIBLE);
 
             if (ev.image.length() > 0) {
-                final ImageView img = (ImageView)v.findViewById(R.id.img);
+                final ImageView img = v.findViewById(R.id.img);
                 loadImage(ev, img);
             }
 
             if (LocationUtil.getMyLocation() != null) {
 
-                TextView txtLocation = (TextView)v.findViewById(R.id.txtLocation);
+                TextView txtLocation = v.findViewById(R.id.txtLocation);
                 // distancia is printed as km without conversion, unlike the locals tab, which
                 // divides by 1000.
                 txtLocation.setText("a " + StringUtil.formatDecimal(ev.distancia) + " km");

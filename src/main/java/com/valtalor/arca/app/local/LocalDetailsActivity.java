@@ -417,7 +417,7 @@ public class LocalDetailsActivity extends AppCompatActivity {
         final LayoutInflater inflater = getLayoutInflater();
         //CATEGORIA
         ((TextView) v.findViewById(R.id.txtName)).setText(category.name);
-        LinearLayout layoutProducts = (LinearLayout) v.findViewById(R.id.layoutProducts);
+        LinearLayout layoutProducts = v.findViewById(R.id.layoutProducts);
         for (Product product : category.products) {
             View iv;
             // Each product, and below each subitem, is linked to its category before it can reach
@@ -431,7 +431,7 @@ public class LocalDetailsActivity extends AppCompatActivity {
                 //SUBTITULO
                 ((TextView) iv.findViewById(R.id.txtSubtitle)).setText(product.subtitle);
                 //SUBITEMS
-                LinearLayout layoutChildren = (LinearLayout) iv.findViewById(R.id.layoutChildren);
+                LinearLayout layoutChildren = iv.findViewById(R.id.layoutChildren);
                 for (Product subitem : product.subitems) {
                     subitem.category = product.category;
                     View siv = inflater.inflate(R.layout.layout_product_subitem, null);
@@ -450,7 +450,7 @@ public class LocalDetailsActivity extends AppCompatActivity {
                         siv.findViewById(R.id.layoutDiscount).setVisibility(View.GONE);
                     }
                     //CANTIDAD
-                    final ViewGroup layoutAdd = (ViewGroup) siv.findViewById(R.id.layoutAdd);
+                    final ViewGroup layoutAdd = siv.findViewById(R.id.layoutAdd);
                     setUpProductActions(subitem, layoutAdd);
                     layoutChildren.addView(siv);
                 }
@@ -524,7 +524,7 @@ public class LocalDetailsActivity extends AppCompatActivity {
                     String discountPrice = StringUtil.formatDecimal(product.price).replace(".", ",");
                     ((TextView) iv.findViewById(R.id.txtName)).setText(product.name + "   " + discountPrice + "€");
                     //CANTIDAD
-                    final ViewGroup layoutAdd = (ViewGroup) iv.findViewById(R.id.layoutAdd);
+                    final ViewGroup layoutAdd = iv.findViewById(R.id.layoutAdd);
                     setUpProductActions(product, layoutAdd);
                 }
             }
@@ -548,7 +548,7 @@ public class LocalDetailsActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 final ViewGroup layoutAdd = (ViewGroup) v.getParent();
-                final TextView txtAmount = (TextView) layoutAdd.findViewById(R.id.txtAmount);
+                final TextView txtAmount = layoutAdd.findViewById(R.id.txtAmount);
                 // The displayed amount is the only per-row counter, so the layout must start
                 // txtAmount with integer text or parseInt will throw.
                 final int newValue = Integer.parseInt(txtAmount.getText().toString()) + 1;
@@ -561,7 +561,7 @@ public class LocalDetailsActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 final ViewGroup layoutAdd = (ViewGroup) v.getParent();
-                final TextView txtAmount = (TextView) layoutAdd.findViewById(R.id.txtAmount);
+                final TextView txtAmount = layoutAdd.findViewById(R.id.txtAmount);
                 final int oldValue = Integer.parseInt(txtAmount.getText().toString());
                 // The count never goes below zero. A remove tap at zero changes nothing and sends
                 // nothing to the cart.

@@ -122,7 +122,7 @@ public class PaymentActivity extends AppCompatActivity {
         double price;
         for (ShoppingCartItem item: mItems){
             price = item.product.price;
-            total += (((double)item.amount) * price);
+            total += item.amount * price;
         }
         startActivityForResult(
                 new Intent(this, CreditCardAddActivity.class)
@@ -137,7 +137,7 @@ public class PaymentActivity extends AppCompatActivity {
         double price;
         for (ShoppingCartItem item: mItems){
             price = item.product.price;
-            total += (((double)item.amount) * price);
+            total += item.amount * price;
         }
         // Reset first, so a cancelled screen leaves card saving off.
         mSaveCard = false;
@@ -206,7 +206,7 @@ public class PaymentActivity extends AppCompatActivity {
         double price;
         for (ShoppingCartItem item: mItems){
             price = item.product.price;
-            total += (((double)item.amount) * price);
+            total += item.amount * price;
         }
         // "data" is the user id followed by comma-separated transaction ids, e.g. "42,1001,1002";
         // without transactions it holds only the id.

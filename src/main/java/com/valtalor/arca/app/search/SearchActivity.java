@@ -117,18 +117,18 @@ public class SearchActivity extends AppCompatActivity {
 
         // Locals.
         View layoutLocals = inflater.inflate(R.layout.layout_search_category, null);
-        TextView txtName = (TextView) layoutLocals.findViewById(R.id.txtName);
+        TextView txtName = layoutLocals.findViewById(R.id.txtName);
         txtName.setText(R.string.search_label_locals);
-        LinearLayout layoutItems = (LinearLayout) layoutLocals.findViewById(R.id.layoutItems);
+        LinearLayout layoutItems = layoutLocals.findViewById(R.id.layoutItems);
         for (Local local : mLocals) {
             if (!local.name.toLowerCase().contains(mSearchTerm)) {
                 // Skip.
                 continue;
             }
             View vItem = inflater.inflate(R.layout.layout_search_item, null);
-            TextView txtTitle = (TextView) vItem.findViewById(R.id.txtTitle);
+            TextView txtTitle = vItem.findViewById(R.id.txtTitle);
             txtTitle.setText(local.name);
-            TextView txtSubtitle = (TextView) vItem.findViewById(R.id.txtSubtitle);
+            TextView txtSubtitle = vItem.findViewById(R.id.txtSubtitle);
             txtSubtitle.setText(local.address);
             vItem.findViewById(R.id.txtDetails).setVisibility(View.GONE);
             // The item keeps its model as a tag, and the click listener reads it back from the
@@ -148,16 +148,16 @@ public class SearchActivity extends AppCompatActivity {
         }
         // Events.
         View layoutEvents = inflater.inflate(R.layout.layout_search_category, null);
-        txtName = (TextView) layoutEvents.findViewById(R.id.txtName);
+        txtName = layoutEvents.findViewById(R.id.txtName);
         txtName.setText(R.string.search_label_events);
-        layoutItems = (LinearLayout) layoutEvents.findViewById(R.id.layoutItems);
+        layoutItems = layoutEvents.findViewById(R.id.layoutItems);
         for (Event event : mEvents) {
             if (!event.name.toLowerCase().contains(mSearchTerm)) {
                 // Skip.
                 continue;
             }
             View vItem = inflater.inflate(R.layout.layout_search_item, null);
-            TextView txtTitle = (TextView) vItem.findViewById(R.id.txtTitle);
+            TextView txtTitle = vItem.findViewById(R.id.txtTitle);
             txtTitle.setText(event.name);
             StringBuilder subtitle = new StringBuilder();
             // Subtitle is "<long date> - <time>" of the start. " a " and the expiration date and
@@ -169,9 +169,9 @@ public class SearchActivity extends AppCompatActivity {
                 subtitle.append(" a ").append(DateUtil.formatLongDateTime(DateUtil.parseDateTime(event.expiration_date)))
                         .append(" - ").append(DateUtil.formatTime(DateUtil.parseDateTime(event.expiration_date)));
             }
-            TextView txtSubtitle = (TextView) vItem.findViewById(R.id.txtSubtitle);
+            TextView txtSubtitle = vItem.findViewById(R.id.txtSubtitle);
             txtSubtitle.setText(subtitle.toString());
-            TextView txtDetails = (TextView) vItem.findViewById(R.id.txtDetails);
+            TextView txtDetails = vItem.findViewById(R.id.txtDetails);
             // The price is shown with a euro sign suffix, e.g. formatted price then "€".
             txtDetails.setText(StringUtil.formatDecimal(event.price) + "€");
             vItem.setTag(event);
@@ -189,16 +189,16 @@ public class SearchActivity extends AppCompatActivity {
         }
         // Promos.
         View layoutPromos = inflater.inflate(R.layout.layout_search_category, null);
-        txtName = (TextView) layoutPromos.findViewById(R.id.txtName);
+        txtName = layoutPromos.findViewById(R.id.txtName);
         txtName.setText(R.string.search_label_promos);
-        layoutItems = (LinearLayout) layoutPromos.findViewById(R.id.layoutItems);
+        layoutItems = layoutPromos.findViewById(R.id.layoutItems);
         for (Promotion promo : mPromotions) {
             if (!promo.name.toLowerCase().contains(mSearchTerm)) {
                 // Skip.
                 continue;
             }
             View vItem = inflater.inflate(R.layout.layout_search_item, null);
-            TextView txtTitle = (TextView) vItem.findViewById(R.id.txtTitle);
+            TextView txtTitle = vItem.findViewById(R.id.txtTitle);
             txtTitle.setText(promo.name);
             StringBuilder subtitle = new StringBuilder();
             // Promotions use creation_date as their start and follow the same range rule as
@@ -209,7 +209,7 @@ public class SearchActivity extends AppCompatActivity {
                 subtitle.append(" a ").append(DateUtil.formatLongDateTime(DateUtil.parseDateTime(promo.expiration_date)))
                         .append(" - ").append(DateUtil.formatTime(DateUtil.parseDateTime(promo.expiration_date)));
             }
-            TextView txtSubtitle = (TextView) vItem.findViewById(R.id.txtSubtitle);
+            TextView txtSubtitle = vItem.findViewById(R.id.txtSubtitle);
             txtSubtitle.setText(subtitle.toString());
             vItem.findViewById(R.id.txtDetails).setVisibility(View.GONE);
             vItem.setTag(promo);

@@ -303,7 +303,7 @@ public class TicketDetailsActivity extends AppCompatActivity {
             View itemView = inflater.inflate(R.layout.layout_details_item, null);
             ((TextView) itemView.findViewById(R.id.txtName)).setText(category.name);
 
-            LinearLayout subItemsLayout = (LinearLayout) itemView.findViewById(R.id.layoutItems);
+            LinearLayout subItemsLayout = itemView.findViewById(R.id.layoutItems);
 
             // Counts are keyed by product id, not transaction id, so two transactions of the same
             // product show as "2 x name". HashMap order means lines may not follow the selection
@@ -454,7 +454,7 @@ public class TicketDetailsActivity extends AppCompatActivity {
 
                 } else {
                     View contentView = getLayoutInflater().inflate(R.layout.dialog_share_ticket, null);
-                    final CheckBox chb = (CheckBox) contentView.findViewById(R.id.chb);
+                    final CheckBox chb = contentView.findViewById(R.id.chb);
                     View okView = contentView.findViewById(R.id.btnOk);
                     ((TextView) contentView.findViewById(R.id.txt)).setText(ticketShareAlert.message);
                     chb.setText(ticketShareAlert.show_again);

@@ -235,10 +235,10 @@ public class TicketReceivedActivity extends AppCompatActivity {
         for (TicketCategory category : mTicket.local.categories) {
             View categoryView = inflater.inflate(R.layout.layout_details_item, null);
 
-            TextView categoryName = (TextView)categoryView.findViewById(R.id.txtName);
+            TextView categoryName = categoryView.findViewById(R.id.txtName);
             categoryName.setText(category.name);
 
-            LinearLayout itemsLayout = (LinearLayout)categoryView.findViewById(R.id.layoutItems);
+            LinearLayout itemsLayout = categoryView.findViewById(R.id.layoutItems);
 
             // Counts products by id. For example, ids 5, 5, 7 give {5=2, 7=1}, shown as "2 x <name
             // of 5>" and "1 x <name of 7>". Row order follows HashMap iteration, not the response
@@ -256,7 +256,7 @@ public class TicketReceivedActivity extends AppCompatActivity {
                 // The first product with the matching id supplies the name.
                 for (TicketProduct product : category.products) if (product.id == entry.getKey()) {
                     View productView = inflater.inflate(R.layout.layout_details_subitem, null);
-                    TextView productText = (TextView)productView.findViewById(R.id.txt);
+                    TextView productText = productView.findViewById(R.id.txt);
                     productText.setText(entry.getValue() + " x " + product.name);
                     itemsLayout.addView(productView);
                     break;

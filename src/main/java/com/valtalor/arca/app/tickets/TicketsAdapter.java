@@ -176,14 +176,14 @@ public class TicketsAdapter extends BaseAdapter{
             view = mInflater.inflate(R.layout.layout_tickets_local_item, null);
         }
 
-        TicketLocal item = (TicketLocal) mItems.get(position);
+        TicketLocal item = mItems.get(position);
 
         //Cogemos la imagen del local
         // A recycled row drops the image of the local it showed before.
         ((ImageView) view.findViewById(R.id.img)).setImageDrawable(null);
         view.findViewById(R.id.img).setTag(R.id.img, item.local);
         if(item.local.image.length() > 0){
-            loadImage(item.local, (ImageView) view.findViewById(R.id.img));
+            loadImage(item.local, view.findViewById(R.id.img));
         }
 
         ((TextView)view.findViewById(R.id.txt)).setText(item.local.name);
@@ -196,7 +196,7 @@ public class TicketsAdapter extends BaseAdapter{
             }
         });
 
-        LinearLayout layoutCategories = (LinearLayout) view.findViewById(R.id.layoutItems);
+        LinearLayout layoutCategories = view.findViewById(R.id.layoutItems);
         // Rows are recycled, so the previous local's categories are removed before rebuilding
         // and start collapsed, as the image's flag says.
         layoutCategories.removeAllViews();
@@ -215,7 +215,7 @@ public class TicketsAdapter extends BaseAdapter{
             categoryView.findViewById(R.id.divider).setVisibility(first ? View.GONE : View.VISIBLE);
 
             //Productos de la categoria
-            LinearLayout layoutProducts = (LinearLayout) categoryView.findViewById(R.id.layoutItems);
+            LinearLayout layoutProducts = categoryView.findViewById(R.id.layoutItems);
             boolean firstProduct = true;
             for(TicketProduct product : category.products){
 

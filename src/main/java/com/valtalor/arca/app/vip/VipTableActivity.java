@@ -597,7 +597,7 @@ public class VipTableActivity extends PaymentActivity{
                 }
             });
 
-            LinearLayout layout = (LinearLayout) view.findViewById(R.id.layoutItems);
+            LinearLayout layout = view.findViewById(R.id.layoutItems);
             for(VipTableProduct p : category.mesas){
                 View cv = inflater.inflate(R.layout.layout_vip_table_category_item, null);
 
@@ -668,7 +668,7 @@ public class VipTableActivity extends PaymentActivity{
                 }
             });
 
-            LinearLayout layout = (LinearLayout) view.findViewById(R.id.layoutItems);
+            LinearLayout layout = view.findViewById(R.id.layoutItems);
             for(VipTableDrinkItem dr : category.drinks){
                 View cv = inflater.inflate(R.layout.layout_vip_table_drink_category_item, null);
 
@@ -723,7 +723,7 @@ public class VipTableActivity extends PaymentActivity{
         View row = (View) v.getParent();
         VipTableDrinkItem item = (VipTableDrinkItem) row.getTag();
         try {
-            TextView text = (TextView) row.findViewById(R.id.txtAmount);
+            TextView text = row.findViewById(R.id.txtAmount);
             int amount = Integer.parseInt(text.getText().toString());
 
             amount += delta;
