@@ -154,8 +154,7 @@ public abstract class TakeImageActivity extends AppCompatActivity {
                     // saved again after rotating. Any exception results in an empty path.
                     String path = ImageUtil.saveTemporal(TakeImageActivity.this, bitmap);
                     bitmap = ImageUtil.rotateImageIfRequired(TakeImageActivity.this, bitmap, Uri.fromFile(new File(path)));
-                    path = ImageUtil.saveTemporal(TakeImageActivity.this, bitmap);
-                    return path;
+                    return ImageUtil.saveTemporal(TakeImageActivity.this, bitmap);
                 } catch (Exception e) {
                     e.printStackTrace();
                     return "";

@@ -88,9 +88,7 @@ public class AuthService extends BaseService {
      */
     private static User parseSignupResponse(String response) {
         try {
-            JSONObject jsonObject = new JSONObject(response);
-            User user = new User(jsonObject);
-            return user;
+            return new User(new JSONObject(response));
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -171,9 +169,7 @@ public class AuthService extends BaseService {
 
     private static User parseValidateResponse(String response) {
         try {
-            JSONObject jsonObject = new JSONObject(response);
-            User user = new User(jsonObject);
-            return user;
+            return new User(new JSONObject(response));
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -244,9 +240,7 @@ public class AuthService extends BaseService {
 
     private static User parseValidatePhoneResponse(String response) {
         try {
-            JSONObject jsonObject = new JSONObject(response);
-            User user = new User(jsonObject);
-            return user;
+            return new User(new JSONObject(response));
 
         } catch (Exception e) {
             e.printStackTrace();

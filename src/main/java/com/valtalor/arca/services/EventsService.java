@@ -71,8 +71,7 @@ public class EventsService extends BaseService {
             JSONObject jsonObject = new JSONObject(response);
             JSONArray jsonArray = jsonObject.getJSONArray("tickets");
             for (int i = 0; i < jsonArray.length(); i++) {
-                JSONObject jsonObject1 = jsonArray.getJSONObject(i);
-                tickets.add(new EventTicket(jsonObject1));
+                tickets.add(new EventTicket(jsonArray.getJSONObject(i)));
             }
 
         } catch (Exception e) {
@@ -135,8 +134,7 @@ public class EventsService extends BaseService {
             JSONObject jsonObject = new JSONObject(response);
             JSONArray jsonArray = jsonObject.getJSONArray("stock_entradas");
             for (int i = 0; i < jsonArray.length(); i++) {
-                JSONObject jsonObject1 = jsonArray.getJSONObject(i);
-                tickets.add(new EventTicketStock(jsonObject1));
+                tickets.add(new EventTicketStock(jsonArray.getJSONObject(i)));
             }
 
         } catch (Exception e) {

@@ -339,9 +339,7 @@ public class PaymentsService extends BaseService {
 
             JSONArray productsArray = jsonObject.getJSONArray("products");
             for (int i = 0; i < productsArray.length(); i++) {
-                JSONObject productJSON = productsArray.getJSONObject(i);
-                ProductTransaction transaction = new ProductTransaction(productJSON);
-                transactions.add(transaction);
+                transactions.add(new ProductTransaction(productsArray.getJSONObject(i)));
             }
 
             return transactions;

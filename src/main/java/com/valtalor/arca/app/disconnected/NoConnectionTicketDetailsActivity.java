@@ -151,7 +151,6 @@ public class NoConnectionTicketDetailsActivity extends AppCompatActivity {
       mCategories = new ArrayList<>();
 
       JSONArray products = new JSONArray(intent.getStringExtra("products"));
-      StringBuilder productNames = new StringBuilder();
 
       for (int i = 0; i < products.length(); i++) {
         long transactionId = products.getLong(i);
@@ -160,7 +159,6 @@ public class NoConnectionTicketDetailsActivity extends AppCompatActivity {
           for (TicketProduct product : category.products) {
             if (product.transaction_id == transactionId) {
               mProducts.add(product);
-              productNames.append(productNames.length() == 0 ? "" : ";").append(product.transaction_hash);
 
               boolean categoryExists = false;
               // Each category is kept once by id, in order of first match.

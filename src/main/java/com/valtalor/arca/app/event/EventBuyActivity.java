@@ -290,8 +290,7 @@ public class EventBuyActivity extends PaymentActivity {
         Date startDate = DateUtil.parseDateTime(mEvent.start_date);
         Date endDate = DateUtil.parseDateTime(mEvent.expiration_date);
 
-        final Calendar c = Calendar.getInstance();
-        Date now = c.getTime();
+        Date now = Calendar.getInstance().getTime();
 
         if (startDate != null && endDate != null) {
 
@@ -756,7 +755,6 @@ public class EventBuyActivity extends PaymentActivity {
     private void buildResumeUI() {
         mResumeItemsLayout.removeAllViews();
         LayoutInflater inflater = getLayoutInflater();
-        List<EventTicket> res = new ArrayList<>();
 
         boolean hasStockError = false;
         for(ShoppingCartItem item : mSelectedTickets) {

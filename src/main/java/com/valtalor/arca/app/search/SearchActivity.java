@@ -137,8 +137,7 @@ public class SearchActivity extends AppCompatActivity {
             vItem.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Local local1 = (Local) v.getTag();
-                    openLocal(local1);
+                    openLocal((Local) v.getTag());
                 }
             });
             layoutItems.addView(vItem);
@@ -178,8 +177,7 @@ public class SearchActivity extends AppCompatActivity {
             vItem.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Event event1 = (Event) v.getTag();
-                    openEvent(event1);
+                    openEvent((Event) v.getTag());
                 }
             });
             layoutItems.addView(vItem);
@@ -216,8 +214,7 @@ public class SearchActivity extends AppCompatActivity {
             vItem.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Promotion promotion = (Promotion) v.getTag();
-                    openPromotion(promotion);
+                    openPromotion((Promotion) v.getTag());
                 }
             });
             layoutItems.addView(vItem);

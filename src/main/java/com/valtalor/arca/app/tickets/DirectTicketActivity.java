@@ -220,7 +220,6 @@ public class DirectTicketActivity extends AppCompatActivity {
                     Logs.showDefaultError(mMainView);
                     return;
                 }
-                StringBuilder ids = new StringBuilder();
                 for (long id : mTransactionIds) {
                     // For each transaction id, every category is searched. The break further down
                     // only leaves the product loop, so each category adds at most one product per
@@ -229,17 +228,16 @@ public class DirectTicketActivity extends AppCompatActivity {
                         for (TicketProduct product : category.products) {
                             if (product.transaction_id == id) {
                                 mProducts.add(product);
-                                ids.append(ids.length() == 0 ? "" : ";").append(product.transaction_hash);
-                                boolean find = false;
+                                boolean found = false;
                                 // Categories are added once per id, in the order of their first
                                 // matching product.
                                 for (TicketCategory localCategory : mCategories) {
                                     if (localCategory.id == category.id) {
-                                        find = true;
+                                        found = true;
                                         break;
                                     }
                                 }
-                                if (!find) {
+                                if (!found) {
                                     mCategories.add(category);
                                 }
                                 break;

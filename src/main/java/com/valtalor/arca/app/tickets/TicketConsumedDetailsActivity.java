@@ -70,8 +70,7 @@ public class TicketConsumedDetailsActivity extends AppCompatActivity {
 
     private void initData(Intent intent) {
         try {
-            JSONObject mainObj = new JSONObject(intent.getStringExtra("ticket"));
-            mTicket = new TicketConsumed(mainObj);
+            mTicket = new TicketConsumed(new JSONObject(intent.getStringExtra("ticket")));
 
         } catch (Exception ex) {
             ex.printStackTrace();

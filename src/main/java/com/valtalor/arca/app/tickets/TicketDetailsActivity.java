@@ -194,14 +194,12 @@ public class TicketDetailsActivity extends AppCompatActivity {
         try {
             // "local" is the venue as JSON, including its categories and their products.
             // "products" is a JSON array of selected transaction ids.
-            JSONObject localObj = new JSONObject(intent.getStringExtra("local"));
-            mLocal = new TicketLocal(localObj);
+            mLocal = new TicketLocal(new JSONObject(intent.getStringExtra("local")));
             mProducts = new ArrayList<>();
             mCategories = new ArrayList<>();
 
             // Populate selected products and categories
             JSONArray productsArray = new JSONArray(intent.getStringExtra("products"));
-            StringBuilder transactionHashes = new StringBuilder();
             Iterator<TicketCategory> categoriesIterator;
             boolean found;
             // Products are added in the order their ids appear in the array, and ids that match no
@@ -212,8 +210,6 @@ public class TicketDetailsActivity extends AppCompatActivity {
                     for (TicketProduct product : category.products) {
                         if (product.transaction_id == transactionId) {
                             mProducts.add(product);
-                            transactionHashes.append(transactionHashes.length() == 0 ? "" : ";");
-                            transactionHashes.append(product.transaction_hash);
 
                             // Each category is added to mCategories only once, compared by id.
                             found = false;

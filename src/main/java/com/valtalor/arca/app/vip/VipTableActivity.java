@@ -49,7 +49,6 @@ import com.valtalor.arca.util.StringUtil;
 
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -748,16 +747,9 @@ public class VipTableActivity extends PaymentActivity{
                 }
 
                 // Create a new Product Item
-                long id = item.id;
-                String name = item.name;
-                double price = item.price;
-                int stock = item.stock;
-                Product product = new Product(id, name, "", "", price, 0d, 0d, stock, 0);
+                Product product = new Product(item.id, item.name, "", "", item.price, 0d, 0d, item.stock, 0);
 
-                Date date = mCalendar.getTime();
-                String service_date = DateUtil.formatDate(date);
-                ShoppingCartItem i = new ShoppingCartItem(product, 1, ShoppingCartItem.TYPE_VIP_DRINK, service_date);
-                mSelectedDrinks.add(i);
+                mSelectedDrinks.add(new ShoppingCartItem(product, 1, ShoppingCartItem.TYPE_VIP_DRINK, DateUtil.formatDate(mCalendar.getTime())));
                 updateTabsUI();
             }
         }catch (Exception e){
