@@ -193,26 +193,26 @@ public class MainActivity extends AppCompatActivity {
                     // signup.
                     AuthService.validateLogin(mUser.phone, mUser.id, new AuthService.ResponseValidateListener() {
                         @Override
-                        public void onResponse(User sUser, WSError error, VolleyError volleyError) {
-                            if (sUser != null) {
+                        public void onResponse(User serverUser, WSError error, VolleyError volleyError) {
+                            if (serverUser != null) {
                                 // Only profile fields are copied from the server user. The stored
                                 // id and phone are kept, then saved back.
-                                mUser.name = sUser.name;
-                                mUser.surname = sUser.surname;
-                                mUser.username = sUser.username;
-                                mUser.avatar = sUser.avatar;
-                                mUser.use_pin = sUser.use_pin;
+                                mUser.name = serverUser.name;
+                                mUser.surname = serverUser.surname;
+                                mUser.username = serverUser.username;
+                                mUser.avatar = serverUser.avatar;
+                                mUser.use_pin = serverUser.use_pin;
 
                                 Preferences.setUser(mUser);
 
                                 VersionService.getVersion(mUser.id, mUser.phone, new VersionService.ResponseVersionListener() {
                                     @Override
-                                    public void onResponse(Version sVersion, WSError error, VolleyError volleyError) {
+                                    public void onResponse(Version serverVersion, WSError error, VolleyError volleyError) {
                                         // A null version reply goes straight to home access;
                                         // otherwise the update screen runs first, and its OK
                                         // result leads to showHomeAccess.
-                                        if (mustUpdate(sVersion)) {
-                                            Variables.sVersion = sVersion;
+                                        if (mustUpdate(serverVersion)) {
+                                            Variables.sVersion = serverVersion;
                                             startActivityForResult(new Intent(MainActivity.this, VersionActivity.class), R_VERSION);
                                         } else {
                                             showHomeAccess();
@@ -237,11 +237,11 @@ public class MainActivity extends AppCompatActivity {
      * Any difference from the installed version string counts, whether the server value is older
      * or newer. For example, server "1.2" against installed "1.3" still returns true.
      */
-    private boolean mustUpdate(Version sVersion) {
-        if (sVersion == null) {
+    private boolean mustUpdate(Version version) {
+        if (version == null) {
             return false;
         } else {
-            return !sVersion.version.equals(StringUtil.getVersion(this)) || demoVersion;
+            return !version.version.equals(StringUtil.getVersion(this)) || demoVersion;
         }
     }
 
@@ -289,10 +289,10 @@ public class MainActivity extends AppCompatActivity {
     private void validatePhone(final String number) {
         AuthService.validatePhone(number, new AuthService.ResponseValidatePhoneListener() {
             @Override
-            public void onResponse(User sUser, WSError error, VolleyError volleyError) {
+            public void onResponse(User serverUser, WSError error, VolleyError volleyError) {
                 try {
                     startActivityForResult(
-                            new Intent(MainActivity.this, SignupActivity.class).putExtra("number", number).putExtra("user", sUser != null ? sUser.toJs().toString() : number),
+                            new Intent(MainActivity.this, SignupActivity.class).putExtra("number", number).putExtra("user", serverUser != null ? serverUser.toJs().toString() : number),
                             R_AUTH_SIGNUP);
                 } catch (Exception e) {
                     e.printStackTrace();

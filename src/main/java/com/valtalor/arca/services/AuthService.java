@@ -249,15 +249,15 @@ public class AuthService extends BaseService {
     }
 
     /**
-     * The token argument is sent under the "telf" key.
+     * The phone is sent under the "telf" key.
      */
-    public static void updateEmail(long userId, String token, String email, final SimpleResponseListener listener) {
+    public static void updateEmail(long userId, String phone, String email, final SimpleResponseListener listener) {
 
         new NetworkRequest.Builder(sContext)
                 .setMethod(Request.Method.POST)
                 .setUrl(Constants.urlAuthUpdateEmail())
                 .addParam("user_id", userId)
-                .addParam("telf", token)
+                .addParam("telf", phone)
                 .addParam("email", email)
                 .addParam("lan", StringUtil.getLanguage())
                 .setListener(new Response.Listener<String>() {
@@ -282,16 +282,16 @@ public class AuthService extends BaseService {
 
 
     /**
-     * Registers this device with ref as its device_token. Model and type are both the literal
+     * Registers this device with deviceToken as its device_token. Model and type are both the literal
      * "Android", and success only means a reply arrived.
      */
-    public static void saveDevice(String ref, long userId, final SimpleResponseListener listener) {
+    public static void saveDevice(String deviceToken, long userId, final SimpleResponseListener listener) {
 
         new NetworkRequest.Builder(sContext)
                 .setUrl(Constants.urlAuthDevice())
                 .setMethod(Request.Method.POST)
                 .addParam("device_uid", StringUtil.getDeviceId(sContext))
-                .addParam("device_token", ref)
+                .addParam("device_token", deviceToken)
                 .addParam("user_id", userId)
                 .addParam("device_model", "Android")
                 .addParam("device_type", "Android")

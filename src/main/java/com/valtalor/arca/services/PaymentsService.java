@@ -55,7 +55,7 @@ public class PaymentsService extends BaseService {
     public static void pay(
             long userId,
             String userToken,
-            String email,
+            String username,
             String stripeToken,
             List<ShoppingCartItem> items,
             boolean isPV,
@@ -85,7 +85,7 @@ public class PaymentsService extends BaseService {
                 .addParam("user_token", userToken)
                 .addParam("products", productsIDs.toString())
                 .addParam("precio", total)
-                .addParam("username", email)
+                .addParam("username", username)
                 .addParam("stripeToken", (stripeToken == null || stripeToken.length() == 0) ? null : stripeToken)
                 .setListener(new Response.Listener<String>() {
                     @Override
@@ -129,7 +129,7 @@ public class PaymentsService extends BaseService {
     public static void payVipTable(
             long userId,
             String userToken,
-            String email,
+            String username,
             String stripeToken,
             long localID,
             VipTableProduct table,
@@ -170,7 +170,7 @@ public class PaymentsService extends BaseService {
                 .addParam("user_token", userToken)
                 .addParam("products", productsIDs.toString())
                 .addParam("precio", total)
-                .addParam("username", email)
+                .addParam("username", username)
                 .addParam("stripeToken", (stripeToken == null || stripeToken.length() == 0) ? null : stripeToken)
                 .addParam("local_id", localID)
                 .addParam("table_id", table.id)
@@ -206,7 +206,7 @@ public class PaymentsService extends BaseService {
     public static void payEvent(
             long userId,
             String userToken,
-            String email,
+            String username,
             String stripeToken,
             List<ShoppingCartItem> items,
             List<ShoppingCartItem> tickets,
@@ -242,7 +242,7 @@ public class PaymentsService extends BaseService {
                 .addParam("user_token", userToken)
                 .addParam("products", productsIDs.toString())
                 .addParam("precio", total)
-                .addParam("username", email)
+                .addParam("username", username)
                 .addParam("stripeToken", (stripeToken == null || stripeToken.length() == 0) ? null : stripeToken)
                 .addParam("event_ticket", ticketsIDs.toString())
                 .setListener(new Response.Listener<String>() {
@@ -279,7 +279,7 @@ public class PaymentsService extends BaseService {
     public static void payFree(
             long userId,
             String userToken,
-            String email,
+            String username,
             List<ShoppingCartItem> items,
             final ResponsePaymentListener listener) {
 
@@ -304,7 +304,7 @@ public class PaymentsService extends BaseService {
                 .addParam("user_token", userToken)
                 .addParam("products", productsIDs.toString())
                 .addParam("precio", total)
-                .addParam("username", email)
+                .addParam("username", username)
                 .setListener(new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -144,7 +144,7 @@ public class TicketsService extends BaseService {
      * "ok", ignoring case. Network failure, interruption, bad JSON or a missing key all give
      * false.
      */
-    public static boolean checkTicketTransaction(long userId, String userToken, String cardCode) {
+    public static boolean checkTicketTransaction(long userId, String userToken, String tickets) {
         boolean success = false;
         try {
             RequestFuture<String> future = RequestFuture.newFuture();
@@ -154,7 +154,7 @@ public class TicketsService extends BaseService {
                     .setUrl(Constants.urlTicketsCheck())
                     .addParam("user_id", userId)
                     .addParam("user_token", userToken)
-                    .addParam("tickets", cardCode)
+                    .addParam("tickets", tickets)
                     .setSynchronous(future)
                     .build();
             JSONObject jsonObject = new JSONObject(future.get());
@@ -169,7 +169,7 @@ public class TicketsService extends BaseService {
      * Identical to checkTicketTransaction except for the endpoint, including its blocking and
      * false-on-any-failure rules.
      */
-    public static boolean checkSecondTicketTransaction(long userId, String userToken, String cardCode) {
+    public static boolean checkSecondTicketTransaction(long userId, String userToken, String tickets) {
         boolean success = false;
         try {
             RequestFuture<String> future = RequestFuture.newFuture();
@@ -179,7 +179,7 @@ public class TicketsService extends BaseService {
                     .setUrl(Constants.urlTicketsSecondCheck())
                     .addParam("user_id", userId)
                     .addParam("user_token", userToken)
-                    .addParam("tickets", cardCode)
+                    .addParam("tickets", tickets)
                     .setSynchronous(future)
                     .build();
             JSONObject jsonObject = new JSONObject(future.get());

@@ -27,7 +27,7 @@ public class DateUtil {
     /**
      * Long date without the time, e.g. "viernes 5 de abril".
      */
-    public static String formatLongDateTime(Date date) {
+    public static String formatLongDate(Date date) {
         return format(date, "EEEE d 'de' MMMM", SPANISH);
     }
 

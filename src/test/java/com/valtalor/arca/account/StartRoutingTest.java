@@ -133,7 +133,7 @@ public class StartRoutingTest {
     }
 
     @Test
-    public void linkSidAndPushParamsAreKept() {
+    public void linkSidAndTheFirstPushParamAreKept() {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("arca://ticket?sid=tok123"))
                 .putExtra("fcm_params", "{\"local\":\"\",\"promo\":\"7\",\"event\":\"9\"}");
         Preferences.setPolicyAccepted(true);

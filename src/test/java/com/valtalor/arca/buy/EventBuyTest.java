@@ -71,7 +71,7 @@ public class EventBuyTest {
         acceptPurchase(a);
         List<String> mine = myTickets();
         assertEquals(mine.toString(), 2, count(mine, "Noche Electrónica - General"));
-        assertTrue(mine.contains(DateUtil.formatLongDateTime(day.getTime())));
+        assertTrue(mine.contains(DateUtil.formatLongDate(day.getTime())));
     }
 
     @Test
@@ -237,7 +237,7 @@ public class EventBuyTest {
         tapDay(a, thursday);
         assertEquals("", text(a, R.id.txtShoppingCarDate));
         tapDay(a, day);
-        assertEquals(DateUtil.formatLongDateTime(day.getTime()), text(a, R.id.txtShoppingCarDate));
+        assertEquals(DateUtil.formatLongDate(day.getTime()), text(a, R.id.txtShoppingCarDate));
 
         assertEquals("1", text(a, R.id.txtAmount));
         click(a, R.id.btnAdd);
@@ -248,7 +248,7 @@ public class EventBuyTest {
         acceptPurchase(a);
         List<String> mine = myTickets();
         assertEquals(mine.toString(), 2, count(mine, "Noche Electrónica"));
-        assertTrue(mine.contains(DateUtil.formatLongDateTime(day.getTime())));
+        assertTrue(mine.contains(DateUtil.formatLongDate(day.getTime())));
     }
 
     /** Taps the day on EventDetailsActivity's Caldroid calendar. */

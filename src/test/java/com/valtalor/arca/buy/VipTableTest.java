@@ -71,7 +71,7 @@ public class VipTableTest {
         List<String> mine = myTickets();
         assertTrue(mine.toString(), mine.contains("Zona VIP - 6 pax") && mine.contains("Botella de whisky")
                 && mine.contains("Botella de ginebra"));
-        assertTrue(mine.contains(DateUtil.formatLongDateTime(friday.getTime())));
+        assertTrue(mine.contains(DateUtil.formatLongDate(friday.getTime())));
     }
 
     @Test

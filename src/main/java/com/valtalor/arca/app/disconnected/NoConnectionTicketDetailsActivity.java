@@ -377,7 +377,7 @@ public class NoConnectionTicketDetailsActivity extends AppCompatActivity {
         }
       }
 
-      List<TicketLocal> localTicketsResponse = new ArrayList<>();
+      List<TicketLocal> remainingTickets = new ArrayList<>();
 
       // remove empty tickets
       {
@@ -395,12 +395,12 @@ public class NoConnectionTicketDetailsActivity extends AppCompatActivity {
           }
 
           if (hasProducts) {
-            localTicketsResponse.add(local);
+            remainingTickets.add(local);
           }
         }
       }
 
-      Preferences.setLocalTickets(localTicketsResponse);
+      Preferences.setLocalTickets(remainingTickets);
     } catch (Exception e) {
       e.printStackTrace();
     }

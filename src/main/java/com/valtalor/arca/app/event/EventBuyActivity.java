@@ -294,7 +294,7 @@ public class EventBuyActivity extends PaymentActivity {
 
         if (startDate != null && endDate != null) {
 
-            String date = DateUtil.formatLongDateTime(startDate);
+            String date = DateUtil.formatLongDate(startDate);
 
             // The first ten characters of the raw date strings are compared. When they differ, the
             // subtitle becomes "<start> a <end> - <start time>". Otherwise only the start is
@@ -302,7 +302,7 @@ public class EventBuyActivity extends PaymentActivity {
             if (!mEvent.start_date.substring(0, 10).equals(mEvent.expiration_date.substring(0, 10))) {
                 String startTime = DateUtil.formatTime(startDate);
 
-                date = date + " a " + DateUtil.formatLongDateTime(endDate) + " - " + startTime;
+                date = date + " a " + DateUtil.formatLongDate(endDate) + " - " + startTime;
             }
             mCollapsingSubtitleView.setText(date);
         }
@@ -771,7 +771,7 @@ public class EventBuyActivity extends PaymentActivity {
         for(ShoppingCartItem item : mSelectedTickets) {
             View view = inflater.inflate(R.layout.layout_event_buy_resume_item, null);
             ((TextView)view.findViewById(R.id.txtTitle)).setText(item.amount + "x " + item.product.name);
-            ((TextView)view.findViewById(R.id.txtDate)).setText(DateUtil.formatLongDateTime(mCalendar.getTime()));
+            ((TextView)view.findViewById(R.id.txtDate)).setText(DateUtil.formatLongDate(mCalendar.getTime()));
             ((TextView)view.findViewById(R.id.txtPrice)).setText(StringUtil.formatDecimal(item.amount * item.product.price) + "€");
             ((TextView)view.findViewById(R.id.txtUnitPrice)).setText(getResources().getString(R.string.event_buy_label_unit_price, StringUtil.formatDecimal(item.product.price) + "€"));
 

@@ -198,11 +198,11 @@ public class EventDetailsActivity extends PaymentActivity {
             Date sdate = DateUtil.parseDateTime(mEvent.start_date);
             Date edate = DateUtil.parseDateTime(mEvent.expiration_date);
             if (sdate != null && edate != null) {
-                String date = DateUtil.formatLongDateTime(sdate);
+                String date = DateUtil.formatLongDate(sdate);
                 // The first ten characters of the two timestamps are compared. The end date is
                 // added only when they differ, and a shorter string throws into the catch below.
                 if (!mEvent.start_date.substring(0, 10).equals(mEvent.expiration_date.substring(0, 10))) {
-                    date += " a " + DateUtil.formatLongDateTime(edate) + " - " + DateUtil.formatTime(sdate);
+                    date += " a " + DateUtil.formatLongDate(edate) + " - " + DateUtil.formatTime(sdate);
                 }
                 Date today = Calendar.getInstance().getTime();
                 // The earliest selectable day is moved up to now, so days already past cannot be
@@ -284,7 +284,7 @@ public class EventDetailsActivity extends PaymentActivity {
             mShoppingCarLayout.animate().translationY(0).setDuration(250);
             mShoppingCarVisible = true;
         }
-        mShoppingCarDateView.setText(DateUtil.formatLongDateTime(date));
+        mShoppingCarDateView.setText(DateUtil.formatLongDate(date));
     }
 
     private void updateShoppingCarUI() {

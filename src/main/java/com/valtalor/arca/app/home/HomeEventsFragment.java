@@ -202,20 +202,20 @@ public class HomeEventsFragment extends Fragment {
             if (item.image.length() > 0)
                 loadImage(item, view.findViewById(R.id.img));
 
-            Date date0 = DateUtil.parseDateTime(item.start_date);
-            Date date1 = DateUtil.parseDateTime(item.expiration_date);
+            Date startDate = DateUtil.parseDateTime(item.start_date);
+            Date endDate = DateUtil.parseDateTime(item.expiration_date);
             StringBuilder sb = new StringBuilder();
 
-            if (date0 != null) {
+            if (startDate != null) {
 
-                sb.append(DateUtil.formatLongDateTime(date0));
+                sb.append(DateUtil.formatLongDate(startDate));
 
                 // The end date is appended only when the first 10 characters of the raw strings
                 // differ, so same-day events show the start alone. Both strings need at least 10
                 // characters here.
-                if(date1 != null && !item.start_date.substring(0, 10).equals(item.expiration_date.substring(0, 10))) {
+                if(endDate != null && !item.start_date.substring(0, 10).equals(item.expiration_date.substring(0, 10))) {
                     sb.append(" a ");
-                    sb.append(DateUtil.formatLongDateTime(date1));
+                    sb.append(DateUtil.formatLongDate(endDate));
                 }
             }
 

@@ -182,18 +182,18 @@ public class HomePromotionsFragment extends Fragment {
         public View getView(int position, View view, ViewGroup parent) {
             View v = mInflater.inflate(R.layout.layout_home_event_item, null);
 
-            Promotion ev = mItems.get(position);
+            Promotion promo = mItems.get(position);
 
             TextView txtName = v.findViewById(R.id.txtName);
-            txtName.setText(ev.name);
+            txtName.setText(promo.name);
             TextView txtLocal = v.findViewById(R.id.txtLocalName);
-            txtLocal.setText(ev.local_name);
+            txtLocal.setText(promo.local_name);
             // Set visible here because this row layout is the event item layout.
             v.findViewById(R.id.txtLocalName).setVisibility(View.VISIBLE);
 
-            if (ev.image.length() > 0) {
+            if (promo.image.length() > 0) {
                 final ImageView img = v.findViewById(R.id.img);
-                loadImage(ev, img);
+                loadImage(promo, img);
             }
 
             if (LocationUtil.getMyLocation() != null) {
@@ -201,7 +201,7 @@ public class HomePromotionsFragment extends Fragment {
                 TextView txtLocation = v.findViewById(R.id.txtLocation);
                 // distancia is printed as km without conversion, unlike the locals tab, which
                 // divides by 1000.
-                txtLocation.setText("a " + StringUtil.formatDecimal(ev.distancia) + " km");
+                txtLocation.setText("a " + StringUtil.formatDecimal(promo.distancia) + " km");
 
                 v.findViewById(R.id.layoutLocation).setVisibility(View.VISIBLE);
             }
@@ -212,10 +212,10 @@ public class HomePromotionsFragment extends Fragment {
             return v;
         }
 
-        private void loadImage(Promotion ev, final ImageView view) {
+        private void loadImage(Promotion promo, final ImageView view) {
             ImageUtil.loadBitmap(
                     getActivity(),
-                    Constants.urlLocalImage(ev.image),
+                    Constants.urlLocalImage(promo.image),
                     new ImageUtil.OnBitmapLoadedListener(){
                         @Override
                         public void onBitmapLoaded(Bitmap bitmap) {

@@ -42,7 +42,7 @@ public class EventFragment extends Fragment {
     TextView mDateView;
 
     @BindView(R.id.txtPrice)
-    TextView mPriceView;
+    TextView mDiscountView;
 
     @BindView(R.id.layoutDiscount)
     LinearLayout mDiscountLayout;
@@ -91,12 +91,12 @@ public class EventFragment extends Fragment {
         // The day comparison below uses substring(0, 10), which throws if either raw string is
         // shorter than ten characters.
         if(start_date != null) {
-            formattedDate.append(DateUtil.formatLongDateTime(start_date));
+            formattedDate.append(DateUtil.formatLongDate(start_date));
 
             // The end date is only shown when the event ends on another day
             if (expiration_date != null && !mEvent.start_date.substring(0, 10).equals(mEvent.expiration_date.substring(0, 10))) {
                 formattedDate.append(" a ");
-                formattedDate.append(DateUtil.formatLongDateTime(expiration_date));
+                formattedDate.append(DateUtil.formatLongDate(expiration_date));
             }
         }
         mDateView.setText(formattedDate.toString());
@@ -105,7 +105,7 @@ public class EventFragment extends Fragment {
         // INVISIBLE, not GONE, so the badge still takes up its space in the layout when there is
         // no discount.
         if(mEvent.discount > 0) {
-            mPriceView.setText(mEvent.discount + "%");
+            mDiscountView.setText(mEvent.discount + "%");
             mDiscountLayout.setVisibility(View.VISIBLE);
         }else{
             mDiscountLayout.setVisibility(View.INVISIBLE);

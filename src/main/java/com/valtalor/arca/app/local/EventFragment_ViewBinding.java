@@ -21,7 +21,7 @@ public class EventFragment_ViewBinding implements Unbinder {
 
     target.mImgView = Utils.findRequiredViewAsType(source, R.id.img, "field 'mImgView'", ImageView.class);
     target.mDateView = Utils.findRequiredViewAsType(source, R.id.txtDate, "field 'mDateView'", TextView.class);
-    target.mPriceView = Utils.findRequiredViewAsType(source, R.id.txtPrice, "field 'mPriceView'", TextView.class);
+    target.mDiscountView = Utils.findRequiredViewAsType(source, R.id.txtPrice, "field 'mDiscountView'", TextView.class);
     target.mNameView = Utils.findRequiredViewAsType(source, R.id.txtName, "field 'mNameView'", TextView.class);
     target.mDiscountLayout = Utils.findRequiredViewAsType(source, R.id.layoutDiscount, "field 'mDiscountLayout'", LinearLayout.class);
   }
@@ -37,7 +37,7 @@ public class EventFragment_ViewBinding implements Unbinder {
     // After this the fields are null, so using them after unbind fails.
     target.mImgView = null;
     target.mDateView = null;
-    target.mPriceView = null;
+    target.mDiscountView = null;
     target.mNameView = null;
     target.mDiscountLayout = null;
   }

@@ -94,7 +94,7 @@ public class VipTablesFragment extends Fragment {
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                openEventDetails();
+                openVipTable();
             }
         });
 
@@ -104,7 +104,7 @@ public class VipTablesFragment extends Fragment {
     /**
      * Unlike EventFragment, there is no stock check: every tap tries to open the table screen.
      */
-    private void openEventDetails(){
+    private void openVipTable(){
         try {
 
             // Sends id_local as a long extra and the table as JSON under "vip_table". If either

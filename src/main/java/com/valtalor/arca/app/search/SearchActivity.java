@@ -161,11 +161,11 @@ public class SearchActivity extends AppCompatActivity {
             StringBuilder subtitle = new StringBuilder();
             // Subtitle is "<long date> - <time>" of the start. " a " and the expiration date and
             // time are appended only when the expiration differs.
-            subtitle.append(DateUtil.formatLongDateTime(DateUtil.parseDateTime(event.start_date))).append(" - ")
+            subtitle.append(DateUtil.formatLongDate(DateUtil.parseDateTime(event.start_date))).append(" - ")
                     .append(DateUtil.formatTime(DateUtil.parseDateTime(event.start_date)));
             // Compares the raw date strings, not parsed dates, ignoring case.
             if (!event.expiration_date.equalsIgnoreCase(event.start_date)) {
-                subtitle.append(" a ").append(DateUtil.formatLongDateTime(DateUtil.parseDateTime(event.expiration_date)))
+                subtitle.append(" a ").append(DateUtil.formatLongDate(DateUtil.parseDateTime(event.expiration_date)))
                         .append(" - ").append(DateUtil.formatTime(DateUtil.parseDateTime(event.expiration_date)));
             }
             TextView txtSubtitle = vItem.findViewById(R.id.txtSubtitle);
@@ -201,10 +201,10 @@ public class SearchActivity extends AppCompatActivity {
             StringBuilder subtitle = new StringBuilder();
             // Promotions use creation_date as their start and follow the same range rule as
             // events.
-            subtitle.append(DateUtil.formatLongDateTime(DateUtil.parseDateTime(promo.creation_date))).append(" - ")
+            subtitle.append(DateUtil.formatLongDate(DateUtil.parseDateTime(promo.creation_date))).append(" - ")
                     .append(DateUtil.formatTime(DateUtil.parseDateTime(promo.creation_date)));
             if (!promo.expiration_date.equalsIgnoreCase(promo.creation_date)) {
-                subtitle.append(" a ").append(DateUtil.formatLongDateTime(DateUtil.parseDateTime(promo.expiration_date)))
+                subtitle.append(" a ").append(DateUtil.formatLongDate(DateUtil.parseDateTime(promo.expiration_date)))
                         .append(" - ").append(DateUtil.formatTime(DateUtil.parseDateTime(promo.expiration_date)));
             }
             TextView txtSubtitle = vItem.findViewById(R.id.txtSubtitle);
@@ -254,8 +254,8 @@ public class SearchActivity extends AppCompatActivity {
                         // "local". A failure here is only printed.
                         startActivity(new Intent(SearchActivity.this, LocalDetailsActivity.class)
                                 .putExtra("local", local.toJs().toString()));
-                    } catch (Exception ignored) {
-                        ignored.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                 }
             }
@@ -293,8 +293,8 @@ public class SearchActivity extends AppCompatActivity {
                     try {
                         startActivity(new Intent(SearchActivity.this, EventDetailsActivity.class)
                                 .putExtra("event", event.toJs().toString()));
-                    } catch (Exception ignored) {
-                        ignored.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                 }
             }

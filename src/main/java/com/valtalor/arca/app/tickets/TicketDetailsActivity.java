@@ -275,9 +275,9 @@ public class TicketDetailsActivity extends AppCompatActivity {
             // Picks a random selected product whose code is shown as the PIN. The index is the
             // truncated value of random times size, so 3 products give 0, 1 or 2. With no
             // products, get throws and the catch below skips the details panel.
-            int code = (int) (Math.random() * mProducts.size());
-            mPinCodeView.setText(mProducts.get(code).transaction_code);
-            TicketsService.generateBarcode(mProducts.get(code).transaction_code, mProducts.size(), mPinBarCodeView);
+            int pos = (int) (Math.random() * mProducts.size());
+            mPinCodeView.setText(mProducts.get(pos).transaction_code);
+            TicketsService.generateBarcode(mProducts.get(pos).transaction_code, mProducts.size(), mPinBarCodeView);
 
             buildDetailsUI();
 

@@ -243,16 +243,16 @@ public class TicketReceivedActivity extends AppCompatActivity {
             // Counts products by id. For example, ids 5, 5, 7 give {5=2, 7=1}, shown as "2 x <name
             // of 5>" and "1 x <name of 7>". Row order follows HashMap iteration, not the response
             // order.
-            Map<Long, Integer> categoryMap = new HashMap<>();
+            Map<Long, Integer> productCounts = new HashMap<>();
 
             for (TicketProduct product : category.products) {
-                if (categoryMap.containsKey(product.id))
-                    categoryMap.put(product.id, categoryMap.get(product.id) + 1);
+                if (productCounts.containsKey(product.id))
+                    productCounts.put(product.id, productCounts.get(product.id) + 1);
                 else
-                    categoryMap.put(product.id, 1);
+                    productCounts.put(product.id, 1);
             }
 
-            for (Map.Entry<Long, Integer> entry : categoryMap.entrySet()) {
+            for (Map.Entry<Long, Integer> entry : productCounts.entrySet()) {
                 // The first product with the matching id supplies the name.
                 for (TicketProduct product : category.products) if (product.id == entry.getKey()) {
                     View productView = inflater.inflate(R.layout.layout_details_subitem, null);

@@ -164,12 +164,12 @@ public class TicketsActivity extends AppCompatActivity {
         if (mCurrentTab == 1) {
             TicketsService.getLocals(mUser.id, mUser.token, new TicketsService.ResponseLocalsListener() {
                 @Override
-                public void onResponse(List<TicketLocal> mTicketsList, WSError error, VolleyError volleyError) {
+                public void onResponse(List<TicketLocal> locals, WSError error, VolleyError volleyError) {
                     mLoadingView.setVisibility(View.GONE);
-                    if (mTicketsList != null) {
+                    if (locals != null) {
                         // Every successful load hides the ticket bar, on either tab.
                         toggleTicketLayout(false);
-                        mAdapter.setItems(mTicketsList);
+                        mAdapter.setItems(locals);
                         mAdapter.notifyDataSetChanged();
                     } else if (error != null) {
                         Logs.show(mMainView, error.error_msg);
@@ -182,11 +182,11 @@ public class TicketsActivity extends AppCompatActivity {
         else {
             TicketsService.getHistorical(mUser.id, mUser.token, new TicketsService.ResponseHistoricListener() {
                 @Override
-                public void onResponse(List<TicketConsumed> mTicketsList, WSError error, VolleyError volleyError) {
+                public void onResponse(List<TicketConsumed> tickets, WSError error, VolleyError volleyError) {
                     mLoadingView.setVisibility(View.GONE);
-                    if (mTicketsList != null) {
+                    if (tickets != null) {
                         toggleTicketLayout(false);
-                        mConsumedAdapter.setItems(mTicketsList);
+                        mConsumedAdapter.setItems(tickets);
                         mConsumedAdapter.notifyDataSetChanged();
                     } else if (error != null) {
                         Logs.show(mMainView, error.error_msg);
@@ -262,8 +262,8 @@ public class TicketsActivity extends AppCompatActivity {
         private DateFormat mDateFormat = new SimpleDateFormat("dd/MM/yyyy");
         private DateFormat mTimeFormat = new SimpleDateFormat("HH:mm:ss");
 
-        public TicketsConsumedAdapter(LayoutInflater mInflater) {
-            this.mInflater = mInflater;
+        public TicketsConsumedAdapter(LayoutInflater inflater) {
+            this.mInflater = inflater;
             mItems = new ArrayList<>();
         }
 

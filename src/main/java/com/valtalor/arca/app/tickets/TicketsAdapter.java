@@ -96,12 +96,12 @@ public class TicketsAdapter extends BaseAdapter{
         View itemView = (View)view.getParent().getParent();
 
         // The tag holds the expanded flag as a Boolean. getView sets it to false on every bind.
-        boolean isChecked = (boolean) view.getTag();
-        isChecked = !isChecked;
+        boolean isExpanded = (boolean) view.getTag();
+        isExpanded = !isExpanded;
 
-        view.setTag(isChecked);
+        view.setTag(isExpanded);
 
-        itemView.findViewById(R.id.layoutItems).setVisibility(isChecked ? View.VISIBLE : View.GONE);
+        itemView.findViewById(R.id.layoutItems).setVisibility(isExpanded ? View.VISIBLE : View.GONE);
 
     }
 
@@ -265,7 +265,7 @@ public class TicketsAdapter extends BaseAdapter{
                     // Every other type shows product.date, parsed with parseDate rather than
                     // parseDateTime.
                     productView.findViewById(R.id.txtDate).setVisibility(View.VISIBLE);
-                    ((TextView)productView.findViewById(R.id.txtDate)).setText(DateUtil.formatLongDateTime(DateUtil.parseDate(product.date)));
+                    ((TextView)productView.findViewById(R.id.txtDate)).setText(DateUtil.formatLongDate(DateUtil.parseDate(product.date)));
                 }
 
                 layoutProducts.addView(productView);
