@@ -59,12 +59,12 @@ public class VipTablePrices {
         js.put("precio_mesas_dia_semana", jsonArray);
 
         jsonArray = new JSONArray();
-        for(VipTablePrices.Specials item: this.precio_mesas_dias_especiales)
+        for(Specials item: this.precio_mesas_dias_especiales)
             jsonArray.put(item.toJs());
         js.put("precio_mesas_dias_especiales", jsonArray);
 
         jsonArray = new JSONArray();
-        for(VipTablePrices.Advanceds item: this.precio_compra_anticipada)
+        for(Advanceds item: this.precio_compra_anticipada)
             jsonArray.put(item.toJs());
         js.put("precio_compra_anticipada", jsonArray);
 

@@ -62,7 +62,7 @@ public class PaymentsService extends BaseService {
             final ResponsePaymentListener listener) {
 
         StringBuilder productsIDs = new StringBuilder();
-        double total = 0.0f;
+        double total = 0.0;
 
         for (ShoppingCartItem item : items) {
             productsIDs.append(productsIDs.length() == 0 ? "" : ";")
@@ -138,7 +138,7 @@ public class PaymentsService extends BaseService {
 
         StringBuilder productsIDs = new StringBuilder();
         StringBuilder tokensIDs = new StringBuilder();
-        double total = 0.0f;
+        double total = 0.0;
 
         for (ShoppingCartItem item : items) {
             // Items of type 5 are sent as drink tokens, one id per unit
@@ -214,7 +214,7 @@ public class PaymentsService extends BaseService {
 
         StringBuilder productsIDs = new StringBuilder();
         StringBuilder ticketsIDs = new StringBuilder();
-        double total = 0.0f;
+        double total = 0.0;
 
         for (ShoppingCartItem item : items) {
             productsIDs.append(productsIDs.length() == 0 ? "" : ";")
@@ -284,7 +284,7 @@ public class PaymentsService extends BaseService {
             final ResponsePaymentListener listener) {
 
         StringBuilder productsIDs = new StringBuilder();
-        double total = 0.0f;
+        double total = 0.0;
 
         for (ShoppingCartItem item : items) {
             productsIDs.append(productsIDs.length() == 0 ? "" : ";")
