@@ -61,11 +61,11 @@ public class PaymentsService extends BaseService {
             boolean isPV,
             final ResponsePaymentListener listener) {
 
-        StringBuilder productsIDs = new StringBuilder();
+        StringBuilder productLines = new StringBuilder();
         double total = 0.0;
 
         for (ShoppingCartItem item : items) {
-            productsIDs.append(productsIDs.length() == 0 ? "" : ";")
+            productLines.append(productLines.length() == 0 ? "" : ";")
                     .append(item.product.id).append(",")
                     .append(item.product.name.replaceAll("[,;]", " ")).append(",")
                     .append(item.amount).append(",")
@@ -83,7 +83,7 @@ public class PaymentsService extends BaseService {
                 .setUrl(Constants.urlCreateOrder())
                 .addParam("user_id", userId)
                 .addParam("user_token", userToken)
-                .addParam("products", productsIDs.toString())
+                .addParam("products", productLines.toString())
                 .addParam("precio", total)
                 .addParam("username", username)
                 .addParam("stripeToken", (stripeToken == null || stripeToken.length() == 0) ? null : stripeToken)
@@ -136,8 +136,8 @@ public class PaymentsService extends BaseService {
             List<ShoppingCartItem> items,
             final SimpleResponseListener listener) {
 
-        StringBuilder productsIDs = new StringBuilder();
-        StringBuilder tokensIDs = new StringBuilder();
+        StringBuilder productLines = new StringBuilder();
+        StringBuilder drinkIds = new StringBuilder();
         double total = 0.0;
 
         for (ShoppingCartItem item : items) {
@@ -146,11 +146,11 @@ public class PaymentsService extends BaseService {
                 // Product 12 with amount 3 adds "12,12,12". These units are left out of "products"
                 // and "precio". An amount of 0 or less adds nothing.
                 for (int i = 0; i < item.amount; i++) {
-                    tokensIDs.append(tokensIDs.length() > 0 ? "," : "");
-                    tokensIDs.append(item.product.id);
+                    drinkIds.append(drinkIds.length() > 0 ? "," : "");
+                    drinkIds.append(item.product.id);
                 }
             } else {
-                productsIDs.append(productsIDs.length() == 0 ? "" : ";")
+                productLines.append(productLines.length() == 0 ? "" : ";")
                         .append(item.product.id).append(",")
                         .append(item.product.name.replaceAll("[,;]", " ")).append(",")
                         .append(item.amount).append(",")
@@ -168,14 +168,14 @@ public class PaymentsService extends BaseService {
                 .setUrl(Constants.urlCreateOrder())
                 .addParam("user_id", userId)
                 .addParam("user_token", userToken)
-                .addParam("products", productsIDs.toString())
+                .addParam("products", productLines.toString())
                 .addParam("precio", total)
                 .addParam("username", username)
                 .addParam("stripeToken", (stripeToken == null || stripeToken.length() == 0) ? null : stripeToken)
                 .addParam("local_id", localID)
                 .addParam("table_id", table.id)
                 .addParam("table_price", table.price)
-                .addParam("drink", tokensIDs.toString())
+                .addParam("drink", drinkIds.toString())
                 .setListener(new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -212,12 +212,12 @@ public class PaymentsService extends BaseService {
             List<ShoppingCartItem> tickets,
             final SimpleResponseListener listener) {
 
-        StringBuilder productsIDs = new StringBuilder();
-        StringBuilder ticketsIDs = new StringBuilder();
+        StringBuilder productLines = new StringBuilder();
+        StringBuilder ticketPairs = new StringBuilder();
         double total = 0.0;
 
         for (ShoppingCartItem item : items) {
-            productsIDs.append(productsIDs.length() == 0 ? "" : ";")
+            productLines.append(productLines.length() == 0 ? "" : ";")
                     .append(item.product.id).append(",")
                     .append(item.product.name.replaceAll("[,;]", " ")).append(",")
                     .append(item.amount).append(",")
@@ -230,7 +230,7 @@ public class PaymentsService extends BaseService {
         // Tickets are sent as id,amount pairs joined by ";", for example "4,2;6,1". Their prices
         // are not added to "precio", which covers only items.
         for (ShoppingCartItem ticket : tickets) {
-            ticketsIDs.append(ticketsIDs.length() > 0 ? ";" : "")
+            ticketPairs.append(ticketPairs.length() > 0 ? ";" : "")
                     .append(ticket.product.id)
                     .append(",").append(ticket.amount);
         }
@@ -240,11 +240,11 @@ public class PaymentsService extends BaseService {
                 .setUrl(Constants.urlCreateOrder())
                 .addParam("user_id", userId)
                 .addParam("user_token", userToken)
-                .addParam("products", productsIDs.toString())
+                .addParam("products", productLines.toString())
                 .addParam("precio", total)
                 .addParam("username", username)
                 .addParam("stripeToken", (stripeToken == null || stripeToken.length() == 0) ? null : stripeToken)
-                .addParam("event_ticket", ticketsIDs.toString())
+                .addParam("event_ticket", ticketPairs.toString())
                 .setListener(new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -283,11 +283,11 @@ public class PaymentsService extends BaseService {
             List<ShoppingCartItem> items,
             final ResponsePaymentListener listener) {
 
-        StringBuilder productsIDs = new StringBuilder();
+        StringBuilder productLines = new StringBuilder();
         double total = 0.0;
 
         for (ShoppingCartItem item : items) {
-            productsIDs.append(productsIDs.length() == 0 ? "" : ";")
+            productLines.append(productLines.length() == 0 ? "" : ";")
                     .append(item.product.id).append(",")
                     .append(item.product.name.replaceAll("[,;]", " ")).append(",")
                     .append(item.amount).append(",")
@@ -302,7 +302,7 @@ public class PaymentsService extends BaseService {
                 .setUrl(Constants.urlCreateOrder())
                 .addParam("user_id", userId)
                 .addParam("user_token", userToken)
-                .addParam("products", productsIDs.toString())
+                .addParam("products", productLines.toString())
                 .addParam("precio", total)
                 .addParam("username", username)
                 .setListener(new Response.Listener<String>() {
