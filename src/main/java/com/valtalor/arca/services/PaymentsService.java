@@ -65,13 +65,7 @@ public class PaymentsService extends BaseService {
         double total = 0.0;
 
         for (ShoppingCartItem item : items) {
-            productLines.append(productLines.length() == 0 ? "" : ";")
-                    .append(item.product.id).append(",")
-                    .append(item.product.name.replaceAll("[,;]", " ")).append(",")
-                    .append(item.amount).append(",")
-                    .append(item.product.price).append(",")
-                    .append(item.type).append(",")
-                    .append(item.date);
+            appendProductLine(productLines, item);
             // "precio" is the sum of price × amount; for example, 2 × 8.5 plus 1 × 2.0 gives 19.0.
             // An empty cart sends "" and 0.0.
             total += item.product.price * item.amount;
@@ -150,13 +144,7 @@ public class PaymentsService extends BaseService {
                     drinkIds.append(item.product.id);
                 }
             } else {
-                productLines.append(productLines.length() == 0 ? "" : ";")
-                        .append(item.product.id).append(",")
-                        .append(item.product.name.replaceAll("[,;]", " ")).append(",")
-                        .append(item.amount).append(",")
-                        .append(item.product.price).append(",")
-                        .append(item.type).append(",")
-                        .append(item.date);
+                appendProductLine(productLines, item);
                 total += item.product.price * item.amount;
             }
         }
@@ -217,13 +205,7 @@ public class PaymentsService extends BaseService {
         double total = 0.0;
 
         for (ShoppingCartItem item : items) {
-            productLines.append(productLines.length() == 0 ? "" : ";")
-                    .append(item.product.id).append(",")
-                    .append(item.product.name.replaceAll("[,;]", " ")).append(",")
-                    .append(item.amount).append(",")
-                    .append(item.product.price).append(",")
-                    .append(item.type).append(",")
-                    .append(item.date);
+            appendProductLine(productLines, item);
             total += item.product.price * item.amount;
         }
 
@@ -287,13 +269,7 @@ public class PaymentsService extends BaseService {
         double total = 0.0;
 
         for (ShoppingCartItem item : items) {
-            productLines.append(productLines.length() == 0 ? "" : ";")
-                    .append(item.product.id).append(",")
-                    .append(item.product.name.replaceAll("[,;]", " ")).append(",")
-                    .append(item.amount).append(",")
-                    .append(item.product.price).append(",")
-                    .append(item.type).append(",")
-                    .append(item.date);
+            appendProductLine(productLines, item);
             total += item.product.price * item.amount;
         }
 
@@ -324,6 +300,20 @@ public class PaymentsService extends BaseService {
                 });
 
         builder.build();
+    }
+
+    /**
+     * Adds the item to "products" as id,name,amount,price,type,date, after a ";" when lines are
+     * already there. A comma or semicolon in the name is sent as a space.
+     */
+    private static void appendProductLine(StringBuilder productLines, ShoppingCartItem item) {
+        productLines.append(productLines.length() == 0 ? "" : ";")
+                .append(item.product.id).append(",")
+                .append(item.product.name.replaceAll("[,;]", " ")).append(",")
+                .append(item.amount).append(",")
+                .append(item.product.price).append(",")
+                .append(item.type).append(",")
+                .append(item.date);
     }
 
     /**

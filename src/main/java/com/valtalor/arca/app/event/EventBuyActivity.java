@@ -292,6 +292,7 @@ public class EventBuyActivity extends PaymentActivity {
 
         Date now = Calendar.getInstance().getTime();
 
+        // An unreadable start or end date leaves the subtitle unset and the calendar range open.
         if (startDate != null && endDate != null) {
 
             String date = DateUtil.formatLongDate(startDate);
@@ -305,10 +306,7 @@ public class EventBuyActivity extends PaymentActivity {
                 date = date + " a " + DateUtil.formatLongDate(endDate) + " - " + startTime;
             }
             mCollapsingSubtitleView.setText(date);
-        }
 
-        // An unreadable start or end date leaves the range open.
-        if (startDate != null && endDate != null) {
             // The range is widened to whole days: the start day from 00:00:00 and the end day until
             // 23:59:59. Milliseconds are not reset.
             final Calendar minDate = Calendar.getInstance();
